@@ -1,0 +1,22 @@
+/*
+ * Replacement for the TakePhoto library's result (com.jph.takephoto.model.TResult), which no registry serves.
+ * Written from the app's calls (getImage).
+ */
+package com.jph.takephoto.model;
+
+public class TResult {
+
+    private final TImage image;
+
+    private TResult(TImage image) {
+        this.image = image;
+    }
+
+    public static TResult of(TImage image) {
+        return new TResult(image);
+    }
+
+    public TImage getImage() {
+        return image;
+    }
+}
