@@ -24,24 +24,24 @@ import java.util.regex.Pattern;
 public final class StubBackend {
 
     /** The server itself, as opposed to the app's host names (which stubs/hosts maps to it). */
-    static final String BASE = "http://127.0.0.1";
+    public static final String BASE = "http://" + System.getProperty("stub.bind", "127.0.0.1");
     /** Referral code of the seeded demo user 13800138000 / 123456 (stubs/server/seed.json). */
-    static final String DEMO_REFERRAL = "FX8888";
-    static final Path OUTBOX = Path.of("target/stub-outbox.txt");
-    static final Path LOG = Path.of("target/stub-server.log");
+    public static final String DEMO_REFERRAL = "FX8888";
+    public static final Path OUTBOX = Path.of("target/stub-outbox.txt");
+    public static final Path LOG = Path.of("target/stub-server.log");
 
     private static Process server;
 
     private StubBackend() {}
 
     /** Starts the stand-in server as a child JVM unless something already answers on port 80; waits up to 30 s. */
-    static synchronized void ensureStarted() {
+    public static synchronized void ensureStarted() {
         if (answers()) return;
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         try {
             Files.createDirectories(LOG.getParent());
-            ProcessBuilder pb = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", cp, "stubserver.StubServer")
+            ProcessBuilder pb = new ProcessBuilder(java, "-Djava.awt.headless=true", "-Dstub.bind=" + System.getProperty("stub.bind", "127.0.0.1"), "-cp", cp, "stubserver.StubServer")
                     .directory(new File(System.getProperty("user.dir")))
                     .redirectErrorStream(true)
                     .redirectOutput(ProcessBuilder.Redirect.appendTo(LOG.toFile()));
@@ -78,12 +78,12 @@ public final class StubBackend {
     }
 
     /** POST /admin/&lt;action&gt; with form parameters (key, value, key, value...); returns the JSON reply. */
-    static String admin(String action, String... keyValues) {
+    public static String admin(String action, String... keyValues) {
         return post("/admin/" + action, null, keyValues);
     }
 
     /** A form POST to the server like the app sends it (UTF-8, %20 spaces, optional access_token); returns the body. */
-    static String post(String path, String token, String... keyValues) {
+    public static String post(String path, String token, String... keyValues) {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             if (body.length() > 0) body.append('&');
@@ -105,7 +105,7 @@ public final class StubBackend {
     }
 
     /** Fetches the captcha picture for this id (which makes a new code, as the app's image request does) and returns the code. */
-    static String captcha(String captchaUId) {
+    public static String captcha(String captchaUId) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/oauth/imgCaptcha?captchaUId=" + enc(captchaUId) + "&width=150&height=60").openConnection();
             read(c);
@@ -116,7 +116,7 @@ public final class StubBackend {
     }
 
     /** The last SMS code "sent" to this phone (target/stub-outbox.txt), or null. */
-    static String lastSmsCode(String phone) {
+    public static String lastSmsCode(String phone) {
         try {
             if (!Files.exists(OUTBOX)) return null;
             List<String> lines = Files.readAllLines(OUTBOX, StandardCharsets.UTF_8);
@@ -131,11 +131,11 @@ public final class StubBackend {
     }
 
     /** Registers a fresh user (random 1xxxxxxxxxx phone) invited by the demo user and logs in: {phone, password, token}. */
-    static String[] newUser() {
+    public static String[] newUser() {
         return newUser(DEMO_REFERRAL);
     }
 
-    static String[] newUser(String referralCode) {
+    public static String[] newUser(String referralCode) {
         ThreadLocalRandom r = ThreadLocalRandom.current();
         String phone = "1" + (3 + r.nextInt(7)) + String.format("%09d", r.nextInt(1_000_000_000));
         String password = "pw" + String.format("%06d", r.nextInt(1_000_000));
@@ -148,24 +148,24 @@ public final class StubBackend {
     }
 
     /** Logs in and returns the new token. */
-    static String login(String phone, String password) {
+    public static String login(String phone, String password) {
         return field(check(post("/user/pikeLogin", null, "errorCnt", "0", "userName", phone, "password", password)), "token");
     }
 
     /** Stores real-name and bank data for the user (what gates the wallet and account screens). */
-    static void realName(String token, String name) {
+    public static void realName(String token, String name) {
         check(post("/pike/updatePikeBankInfo", token, "name", name, "bankName", "中国银行", "bankCode", "6217000000000000019"));
     }
 
     /** Adds a Taobao buyer account and has the operator approve it; returns its id. */
-    static long approvedTbAccount(String token, String wangWang) {
+    public static long approvedTbAccount(String token, String wangWang) {
         check(post("/pike/applyTbAdd", token, "alipayImg", "demo_alipay.png", "huabeiImg", "demo_huabei.png",
                 "naughtyImg", "demo_naughty.png", "gender", "0", "birthday", "1998-03", "naughty", "700", "wangWang", wangWang));
         return approveLast(post("/pike/tbList", token));
     }
 
     /** Adds a PDD buyer account and has the operator approve it; returns its id. */
-    static long approvedPddAccount(String token) {
+    public static long approvedPddAccount(String token) {
         check(post("/pike/applyPddAdd", token, "wxImg", "http://cdn.example/demo_pdd_wx.png",
                 "pddImg", "http://cdn.example/demo_pdd.png", "gender", "0", "birthday", "1998-03"));
         return approveLast(post("/pike/pddList", token));
@@ -180,14 +180,14 @@ public final class StubBackend {
     }
 
     /** The first string or number value of this key in a JSON text (enough for token, content, orderId...). */
-    static String field(String json, String key) {
+    public static String field(String json, String key) {
         Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\":(\"((?:[^\"\\\\]|\\\\.)*)\"|-?[\\d.]+)").matcher(json);
         if (!m.find()) return null;
         return m.group(2) != null ? m.group(2) : m.group(1);
     }
 
     /** Returns the reply if it says success:true, else throws with its errorMessage. */
-    static String check(String reply) {
+    public static String check(String reply) {
         if (!reply.contains("\"success\":true")) throw new IllegalStateException("stub server refused: " + reply);
         return reply;
     }
