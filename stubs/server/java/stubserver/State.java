@@ -874,6 +874,15 @@ final class State {
                 sweep();
                 return orderJson(o);
             }
+            case "merchantCommission": {   // a merchant this user invited finished a task: ledger type 6
+                User u = r.p("phone") != null ? byPhone(r.p("phone")) : users.get((int) parseLong(need(r, "userId", "phone")));
+                if (u == null) throw new Fail("用户不存在");
+                double amount;
+                try { amount = money(Double.parseDouble(need(r, "amount", "金额"))); } catch (NumberFormatException e) { throw new Fail("金额不正确"); }
+                if (amount <= 0) throw new Fail("金额不正确");
+                book(u, 6, amount, null, r.p("remark") == null ? "下级商家提成" : r.p("remark"));
+                return obj("balance", u.balance);
+            }
             default: throw new Fail("未知的管理操作: " + action);
         }
     }

@@ -22,6 +22,8 @@
 //   rejectAccount   id [reason]                    -> status 4 with the reason (shown on "重新认证")
 //   setVersion      [verCode] [downloadUrl] [forbidden] [content]   -> the getLatestVersion reply
 //   notify          phone|userId title content     -> a notification for that user (notificationList)
+//   merchantCommission  phone|userId amount [remark] -> books a 下级商家提成 (ledger type 6) to that user (a merchant
+//                                                     they invited finished a task), raising the balance
 //   expire          orderId [minutes]              -> moves an active order's pick time back (default: validity + 1
 //                                                     minute, so it expires; minutes=9 opens the app's 8-minute gate)
 package stubserver;

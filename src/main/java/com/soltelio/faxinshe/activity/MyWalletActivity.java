@@ -214,7 +214,7 @@ public class MyWalletActivity extends BaseActivity {
 
                             Intent intent = new Intent();
                             intent.putExtra("allbank", (Serializable) allbank);
-                            intent.setClass(MyWalletActivity.this, RealNameAuthActivity.class);
+                            intent.setClass(MyWalletActivity.this, UpBankActivity.class);
                             startActivity(intent);
 
                         } else {

@@ -226,7 +226,7 @@ public class WithdrawDepositActivity extends BaseActivity {
 					return;
 				}
 				float tixiandouble = Float.parseFloat(tixian);
-				if(tixiandouble > balance){
+				if(tixiandouble > (float) balance){
 					showToast("提现金额大于余额，不能提现");
 					withdraw_deposit_et.requestFocus();
 					return;
