@@ -22,6 +22,7 @@ public class AppConfig {
     public static String overAssessmentUrl = HOST + "/order/overAssessment";
     public static String foundProductPdd = HOST + "/order/foundProductPdd";
     public static String viewDetailsPdd = HOST + "/order/viewDetailsPdd";
+    public static String overTaskPdd = HOST + "/order/overTaskPdd";
     public static String overAssessmentPdd = HOST + "/order/overAssessmentPdd";
     /** Tencent map web service: child districts of a province or city. */
     public static String tengxunaddr = "https://apis.map.qq.com/ws/district/v1/getchildren";
