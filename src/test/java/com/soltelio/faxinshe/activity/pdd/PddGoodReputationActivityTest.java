@@ -1,0 +1,68 @@
+package com.soltelio.faxinshe.activity.pdd;
+
+import static com.soltelio.faxinshe.activity.pdd.PddDoOrderActivity1Test.next;
+import static com.soltelio.faxinshe.activity.pdd.PddDoOrderActivity1Test.pick;
+import static com.soltelio.faxinshe.activity.pdd.PddDoOrderActivity1Test.tab;
+import static com.soltelio.faxinshe.activity.pdd.PddDoOrderActivity1Test.tapAndToast;
+import static com.soltelio.faxinshe.activity.pdd.PddDoOrderActivity1Test.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.soltelio.faxinshe.R;
+import com.soltelio.faxinshe.StubBackend;
+import com.soltelio.faxinshe.showdata.ImageShowActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PddGoodReputationActivityTest {
+
+    /** A paid task that the merchant has shipped (PDD tab 3, 去评价): {phone, password, token, accountId, orderId}. */
+    public static String[] shipped() throws Exception {
+        String[] user = PddDoOrderActivity3Test.atStep3();
+        String orderId = tab(user[2], 1).getJSONObject(0).getString("orderId");
+        StubBackend.check(StubBackend.post("/order/overTaskPdd", user[2], "orderId", orderId,
+                "pddOrderId", "240801-0123456789", "actualPayment", "35.8", "paymentImg", "pay.png"));
+        StubBackend.check(StubBackend.admin("ship", "orderId", orderId));
+        return new String[]{user[0], user[1], user[2], user[3], orderId};
+    }
+
+    @Test
+    public void showsTheReviewToCopyAndAsksBeforeSendingTheScreenshot() throws Exception {
+        String[] user = shipped();
+        PddDoOrderActivity1Test.workingOrder(user[2], 3);
+        PddGoodReputationActivity screen = Robolectric.buildActivity(PddGoodReputationActivity.class).setup().get();
+        assertEquals("￥5.0元", text(screen, R.id.good_reputation_money));
+        assertEquals("优品收纳小铺", text(screen, R.id.good_reputation_busname));
+
+        tapAndToast(screen, R.id.good_reputation_copy, "已复制到剪贴板");
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("收纳盒质量很好，抽屉顺滑", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        tapAndToast(screen, R.id.to_submit, "请上传好评截图");
+        pick(screen, R.id.img_haopin, R.id.img_haopin_delete);
+        Intent large = next(screen, R.id.img_haopin);   // an uploaded screenshot opens large
+        assertEquals(ImageShowActivity.class.getName(), large.getComponent().getClassName());
+        assertTrue(large.getStringExtra("imgnetpath").startsWith("http://images.example/"));
+
+        screen.findViewById(R.id.to_submit).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals("8", tab(user[2], 3).getJSONObject(0).getString("status"));
+    }
+}
