@@ -17,7 +17,7 @@ import com.github.iielse.switchbutton.SwitchView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.soltelio.faxinshe.R;
-import com.soltelio.faxinshe.activity.RealNameAuthActivity;
+import com.soltelio.faxinshe.activity.UpBankActivity;
 import com.soltelio.faxinshe.base.BaseActivity;
 import com.soltelio.faxinshe.bean.Bank;
 import com.soltelio.faxinshe.bean.PddAccount;
@@ -534,7 +534,7 @@ public class PddAccountActivity extends BaseActivity
                             showToast("请先提交实名认证");
                             final Intent intent = new Intent();
                             intent.putExtra("allbank", (Serializable) allbank);
-                            intent.setClass(PddAccountActivity.this, RealNameAuthActivity.class);
+                            intent.setClass(PddAccountActivity.this, UpBankActivity.class);
                             startActivity(intent);
                         }
                         else

@@ -17,7 +17,7 @@ import com.github.iielse.switchbutton.SwitchView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.soltelio.faxinshe.R;
-import com.soltelio.faxinshe.activity.RealNameAuthActivity;
+import com.soltelio.faxinshe.activity.UpBankActivity;
 import com.soltelio.faxinshe.base.BaseActivity;
 import com.soltelio.faxinshe.bean.Bank;
 import com.soltelio.faxinshe.bean.TaoBaoAccount;
@@ -307,7 +307,7 @@ public class TaoBaoAccountActivity extends BaseActivity{
                           showToast("请先提交实名认证");
                             Intent intent=new Intent();
                             intent.putExtra("allbank", (Serializable) allbank);
-                            intent.setClass(TaoBaoAccountActivity.this,RealNameAuthActivity.class);
+                            intent.setClass(TaoBaoAccountActivity.this,UpBankActivity.class);
                             startActivity(intent);
                         }else {
                             showToast("获取银行列表为空");
