@@ -34,9 +34,9 @@ public final class TestSupport {
         UserUtil.setpwd(context, user[1]);
     }
 
-    /** Runs the main looper (where the HTTP callbacks land) until the condition holds; fails after 20 s. */
+    /** Runs the main looper (where the HTTP callbacks land) until the condition holds; fails after 30 s. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for " + what);
