@@ -14,12 +14,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.Gson;
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
 import com.soltelio.faxinshe.TestSupport;
 import com.soltelio.faxinshe.base.Constant;
 import com.soltelio.faxinshe.bean.PddOrderBean;
+import com.soltelio.faxinshe.fragment.Fragment2;
+import com.soltelio.faxinshe.fragment.Fragment2Test;
 import com.soltelio.faxinshe.util.ContextUtil;
 import com.soltelio.faxinshe.util.UserUtil;
 
@@ -89,7 +93,11 @@ public class PddDoOrderActivity1Test {
 
     /** Taps a button and waits for the screen it opens. */
     public static Intent next(Activity screen, int button) {
-        screen.findViewById(button).performClick();
+        return next(screen, screen.findViewById(button));
+    }
+
+    public static Intent next(Activity screen, View button) {
+        button.performClick();
         TestSupport.waitUntil("the next screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();
     }
@@ -108,9 +116,12 @@ public class PddDoOrderActivity1Test {
     public void doesATaskFromFindingTheProductToPayingForIt() throws Exception {
         String[] user = pddUser();
         String orderId = grab(user);
-        workingOrder(user[2], 1);
+        Fragment2 tabs = Fragment2Test.pddTabs();
+        View row = Fragment2Test.waitForRows(Fragment2Test.page(tabs, 0), 1).get(0);
+        Intent toStep1 = next(tabs.getActivity(), row.findViewById(R.id.item_frag_order_status));
+        assertEquals(PddDoOrderActivity1.class.getName(), toStep1.getComponent().getClassName());
 
-        PddDoOrderActivity1 step1 = Robolectric.buildActivity(PddDoOrderActivity1.class).setup().get();
+        PddDoOrderActivity1 step1 = Robolectric.buildActivity(PddDoOrderActivity1.class, toStep1).setup().get();
         assertEquals("抽屉式塑料收纳盒三层", text(step1, R.id.order1_goodsname));
         assertEquals("家用 收纳盒 抽屉式", text(step1, R.id.order1_keyword));
         pick(step1, R.id.img_findgoods, R.id.img_findgoods_delete);
@@ -136,6 +147,9 @@ public class PddDoOrderActivity1Test {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> Constant.Fra2HBroadcastPDD.equals(i.getAction())).reduce((a, b) -> b).get();
         assertEquals(2, sent.getIntExtra("dump", 0));
+        ViewPager pager = tabs.getView().findViewById(R.id.fra2_Viewpager);
+        TestSupport.waitUntil("the paid tab", () -> pager.getCurrentItem() == 1);
+        assertEquals("待发货", Fragment2Test.text(Fragment2Test.waitForRows(Fragment2Test.page(tabs, 1), 1).get(0), R.id.item_frag_order_status));
 
         assertEquals(0, tab(user[2], 1).length());
         JSONObject paid = tab(user[2], 2).getJSONObject(0);

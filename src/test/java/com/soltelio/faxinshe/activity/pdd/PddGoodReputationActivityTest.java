@@ -14,17 +14,25 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
+import com.soltelio.faxinshe.TestSupport;
+import com.soltelio.faxinshe.fragment.Fragment2;
+import com.soltelio.faxinshe.fragment.Fragment2Test;
 import com.soltelio.faxinshe.showdata.ImageShowActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +46,32 @@ public class PddGoodReputationActivityTest {
                 "pddOrderId", "240801-0123456789", "actualPayment", "35.8", "paymentImg", "pay.png"));
         StubBackend.check(StubBackend.admin("ship", "orderId", orderId));
         return new String[]{user[0], user[1], user[2], user[3], orderId};
+    }
+
+    @Test
+    public void reviewsAShippedOrderFromTab3() throws Exception {
+        String[] user = shipped();
+        Fragment2 tabs = Fragment2Test.pddTabs();
+        tabs.getView().findViewById(R.id.fra2_layout3).performClick();
+        Fragment tab3 = Fragment2Test.page(tabs, 2);
+        View row = Fragment2Test.waitForRows(tab3, 1).get(0);
+        assertEquals("去评价", Fragment2Test.text(row, R.id.item_frag_order_status));
+        Intent open = next(tabs.getActivity(), row.findViewById(R.id.item_frag_order_status));
+        assertEquals(PddGoodReputationActivity.class.getName(), open.getComponent().getClassName());
+
+        PddGoodReputationActivity screen = Robolectric.buildActivity(PddGoodReputationActivity.class, open).setup().get();
+        assertEquals("收纳盒质量很好，抽屉顺滑", text(screen, R.id.good_reputation_content));
+        pick(screen, R.id.img_haopin, R.id.img_haopin_delete);
+        screen.findViewById(R.id.to_submit).performClick();
+        ShadowToast.reset();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil("the review sent", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.isFinishing());
+
+        TestSupport.waitUntil("tab 3 reloaded", () -> "待返款".equals(Fragment2Test.text(Fragment2Test.rows(tab3).get(0), R.id.item_frag_order_status)));
+        JSONObject order = tab(user[2], 3).getJSONObject(0);
+        assertEquals("7", order.getString("status"));
+        assertFalse(order.getString("pikeAssessmentImg").isEmpty());
     }
 
     @Test
