@@ -48,7 +48,7 @@ final class State {
 
     static final class User {
         int id; String phone, password, referralCode; Integer inviterId; LocalDateTime created;
-        double balance; int uploadType = 1;
+        double balance; int uploadType = 1, sendOrder;
         String name, gender = "0", qqNumber, bankName, bankCode, subBankBranch, wechat, wechatReceiptQrcode, bankImg, idcardPositiveImg;
         Integer age;
         final Map<String, String> location = new LinkedHashMap<>();
@@ -266,7 +266,7 @@ final class State {
     }
 
     JsonObject pikeJson(User u) {
-        return obj("id", u.id, "status", 1, "cheatFlag", false, "sendorder", 0, "balance", money(u.balance),
+        return obj("id", u.id, "status", 1, "cheatFlag", false, "sendorder", u.sendOrder, "balance", money(u.balance),
                 "wechat", u.wechat, "referralCode", u.referralCode, "mobile", u.phone);
     }
 
@@ -873,6 +873,19 @@ final class State {
                 o.pick = o.pick.minusMinutes(r.num("minutes", orderValidMinutes + 1));
                 sweep();
                 return orderJson(o);
+            }
+            case "sendorder": {   // the operator switches automatic task dispatch (CustomerService) on or off
+                User u = r.p("phone") != null ? byPhone(r.p("phone")) : users.get((int) parseLong(need(r, "userId", "phone")));
+                if (u == null) throw new Fail("用户不存在");
+                u.sendOrder = "1".equals(r.p("sendorder")) ? 1 : 0;
+                return pikeJson(u);
+            }
+            case "user": {   // what the server keeps of a user, for the operator
+                User u = r.p("phone") != null ? byPhone(r.p("phone")) : users.get((int) parseLong(need(r, "userId", "phone")));
+                if (u == null) throw new Fail("用户不存在");
+                JsonObject j = pikeJson(u);
+                j.add("location", new Gson().toJsonTree(u.location));
+                return j;
             }
             case "merchantCommission": {   // a merchant this user invited finished a task: ledger type 6
                 User u = r.p("phone") != null ? byPhone(r.p("phone")) : users.get((int) parseLong(need(r, "userId", "phone")));

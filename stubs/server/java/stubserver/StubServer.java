@@ -24,6 +24,8 @@
 //   notify          phone|userId title content     -> a notification for that user (notificationList)
 //   merchantCommission  phone|userId amount [remark] -> books a 下级商家提成 (ledger type 6) to that user (a merchant
 //                                                     they invited finished a task), raising the balance
+//   sendorder       phone|userId sendorder(0|1)  -> automatic task dispatch for the user (read by the app at login)
+//   user            phone|userId                   -> the user as the server keeps it (profile, uploaded location)
 //   expire          orderId [minutes]              -> moves an active order's pick time back (default: validity + 1
 //                                                     minute, so it expires; minutes=9 opens the app's 8-minute gate)
 package stubserver;
