@@ -102,6 +102,7 @@ public class DoOrderActivity1_PICTest {
         assertEquals("￥Browse001￥", StubBackend.field(order, "productBrowserUrls"));
 
         // step 3: the purchase as the task wants it, paid
+        TaobaoSteps.closePaymentTip();
         assertEquals("L", text(step3.get(), R.id.order3_tv1));
         assertEquals("白色", text(step3.get(), R.id.order3_tv2));
         assertEquals("59.0", text(step3.get(), R.id.order3_tv3));

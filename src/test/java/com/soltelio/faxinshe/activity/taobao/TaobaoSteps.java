@@ -1,6 +1,7 @@
 package com.soltelio.faxinshe.activity.taobao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -30,7 +32,13 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 /** The Taobao order steps a user and the merchant take: grab, pass time, do steps, and the order page (Fragment3). */
 public final class TaobaoSteps {
@@ -150,6 +158,17 @@ public final class TaobaoSteps {
         return nextStarted(host);
     }
 
+    /** The payment step pops its tip half a second after it opens: the user reads it and taps "我知道了". */
+    public static void closePaymentTip() {
+        AtomicReference<PopupWindow> tip = new AtomicReference<>();
+        TestSupport.waitUntil("the payment tip", () -> {
+            tip.set(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+            return tip.get() != null && tip.get().isShowing() && tip.get().getContentView().findViewById(R.id.pop_order3_confirm) != null;
+        });
+        tap(tip.get().getContentView().findViewById(R.id.pop_order3_confirm));
+        assertFalse(tip.get().isShowing());
+    }
+
     /** Waits for the next screen the activity starts. */
     public static Intent nextStarted(Activity activity) {
         AtomicReference<Intent> started = new AtomicReference<>();
@@ -181,6 +200,23 @@ public final class TaobaoSteps {
         AccountSteps.pickPicture(screen, slotId);
         View delete = screen.get().findViewById(deleteId);
         TestSupport.waitUntil("the upload", () -> delete.getVisibility() == View.VISIBLE);
+    }
+
+    /** A PNG as the floating capture button writes it. */
+    public static File screenshotFile() {
+        try {
+            File file = File.createTempFile("screenshot_", ".png");
+            file.deleteOnExit();
+            BufferedImage image = new BufferedImage(72, 128, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(new java.awt.Color(0x43A047));
+            g.fillRect(0, 0, 72, 128);
+            g.dispose();
+            ImageIO.write(image, "png", file);
+            return file;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
