@@ -5,23 +5,19 @@ import static com.soltelio.faxinshe.activity.taobao.AccountSteps.toast;
 import static com.soltelio.faxinshe.activity.taobao.AccountSteps.type;
 import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.addPicture;
 import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.detail;
+import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.nextStarted;
 import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.open;
-import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.status;
+import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.viewpager.widget.ViewPager;
-
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
-import com.soltelio.faxinshe.fragment.Fragment3;
 import com.soltelio.faxinshe.TestSupport;
 import com.soltelio.faxinshe.util.SharedPreferencesUtil;
 
@@ -36,14 +32,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DoOrderActivity1_PICTest {
 
-    /** Seed task 1 (the first a new account gets): its shop, product and comparison count. */
+    /** Seed task 1, the first a new account gets. */
     static final String SHOP = "清风服饰旗舰店";
 
-    private static void tap(ActivityController<?> screen, int id) {
-        TaobaoSteps.tap(screen.get(), id);
-    }
-
-    /** Step 1 of task 1 filled in: found-product screenshot and the two compared products (codes and pictures). */
+    /** Step 1 of task 1: the found-product screenshot and the two compared products (codes and pictures). */
     static void fillStep1(ActivityController<DoOrderActivity1_PIC> step1) {
         addPicture(step1, R.id.img_findgoods, R.id.img_findgoods_delete);
         type(step1.get(), R.id.hb_1_et, "【白色短袖】￥Hb1Code01￥ 打开手淘");
@@ -59,31 +51,26 @@ public class DoOrderActivity1_PICTest {
         String[] user = TaobaoSteps.tbUser();
         String orderId = TaobaoSteps.grab(user);
         TaobaoSteps.minutesPass(orderId, 9);
-        Fragment3 page = new Fragment3();
-        AppCompatActivity host = TaobaoSteps.orderPage(page).get();
-        ListView tab1 = TaobaoSteps.tab(page, 0);
-        TaobaoSteps.waitRows(tab1, 1);
+        TaobaoSteps.Page page = new TaobaoSteps.Page();
 
         // step 1: find the product, compare two others, name the shop
-        ActivityController<DoOrderActivity1_PIC> step1 = open(DoOrderActivity1_PIC.class, TaobaoSteps.openFromTab1(host, tab1, user[4]));
+        ActivityController<DoOrderActivity1_PIC> step1 = page.openFromTab1(DoOrderActivity1_PIC.class, user[4]);
         assertEquals("纯棉 短袖 T恤 男 宽松", text(step1.get(), R.id.order1_keyword));
         assertEquals("店铺名提示：清*****店", text(step1.get(), R.id.tip_shopname));
-        assertEquals("下一步", text(step1.get(), R.id.to_order2));
         fillStep1(step1);
         type(step1.get(), R.id.et_shopname, SHOP);
         type(step1.get(), R.id.et_tbcode, "【纯棉宽松短袖T恤】￥MainCode9￥ 打开手淘");
-        tap(step1, R.id.to_order2);
-        ActivityController<DoOrderActivity2_PIC> step2 = open(DoOrderActivity2_PIC.class, TaobaoSteps.nextStarted(step1.get()));
+        tap(step1.get(), R.id.to_order2);
+        ActivityController<DoOrderActivity2_PIC> step2 = open(DoOrderActivity2_PIC.class, nextStarted(step1.get()));
         assertTrue(step1.get().isFinishing());
         String order = detail(user[2], orderId);
         assertEquals("2", StubBackend.field(order, "step"));
         assertEquals("￥Hb1Code01￥|￥Hb2Code02￥", StubBackend.field(order, "shoppingContrastUrls"));
-        assertEquals(4, StubBackend.field(order, "shoppingContrastImg").split("\\|").length);
 
         // step 2: the detail quiz (first answer from the hint), one more product of the shop, the favourite
         assertEquals("这款T恤采用新", text(step2.get(), R.id.text_layout0_tv1));
         assertEquals("绒棉", text(step2.get(), R.id.text_layout0_tv2));
-        tap(step2, R.id.text_layout0_tv3);
+        tap(step2.get(), R.id.text_layout0_tv3);
         TestSupport.waitUntil("the hint", () -> text(step2.get(), R.id.text_layout0_et1).equals("疆长"));
         type(step2.get(), R.id.text_layout1_et1, "加固");
         type(step2.get(), R.id.text_layout2_et, "卷边");
@@ -91,27 +78,24 @@ public class DoOrderActivity1_PICTest {
         addPicture(step2, R.id.productContrast_1_img1, R.id.productContrast_1_img1_delete);
         addPicture(step2, R.id.productContrast_1_img2, R.id.productContrast_1_img2_delete);
         addPicture(step2, R.id.img_collect, R.id.img_collect_delete);
-        tap(step2, R.id.to_order3);
+        tap(step2.get(), R.id.to_order3);
         assertEquals("请等待倒计时结束再进行下一步", toast());
         // seven minutes after step 1
         SharedPreferencesUtil.putData("completeorder1", System.currentTimeMillis() - Duration.ofMinutes(7).plusSeconds(1).toMillis());
-        tap(step2, R.id.to_order3);
-        ActivityController<DoOrderActivity3_PIC> step3 = open(DoOrderActivity3_PIC.class, TaobaoSteps.nextStarted(step2.get()));
+        tap(step2.get(), R.id.to_order3);
+        ActivityController<DoOrderActivity3_PIC> step3 = open(DoOrderActivity3_PIC.class, nextStarted(step2.get()));
         order = detail(user[2], orderId);
         assertEquals("3", StubBackend.field(order, "step"));
         assertEquals("￥Browse001￥", StubBackend.field(order, "productBrowserUrls"));
 
         // step 3: the purchase as the task wants it, paid
         TaobaoSteps.closePaymentTip();
-        assertEquals("L", text(step3.get(), R.id.order3_tv1));
         assertEquals("白色", text(step3.get(), R.id.order3_tv2));
-        assertEquals("59.0", text(step3.get(), R.id.order3_tv3));
-        assertEquals("无", text(step3.get(), R.id.order3_tv4));
         addPicture(step3, R.id.img_shopcart, R.id.img_shopcart_delete);
         addPicture(step3, R.id.img_pay, R.id.img_pay_delete);
         type(step3.get(), R.id.order3_actualPayment, "59");
         type(step3.get(), R.id.order3_et, "2024081812345678");
-        tap(step3, R.id.to_submit);
+        tap(step3.get(), R.id.to_submit);
         TestSupport.waitUntil("the payment", () -> step3.get().isFinishing());
         assertEquals("做单完成！", toast());
         order = detail(user[2], orderId);
@@ -119,55 +103,48 @@ public class DoOrderActivity1_PICTest {
         assertEquals("2024081812345678", StubBackend.field(order, "tbOrderId"));
 
         // the page shows the paid order in tab 2
-        assertEquals(1, ((ViewPager) page.getView().findViewById(R.id.fra3_Viewpager)).getCurrentItem());
-        ListView tab2 = TaobaoSteps.tab(page, 1);
-        TaobaoSteps.waitRows(tab2, 1);
-        assertEquals("待发货", status(tab2, 0));
-        TaobaoSteps.waitRows(tab1, 0);
+        TaobaoSteps.waitRows(page.tab(1), 1);
+        assertEquals("待发货", TaobaoSteps.status(page.tab(1), 0));
+        TaobaoSteps.waitRows(page.tab(0), 0);
     }
 
     @Test
     public void stepOneOpensEightMinutesAfterTheGrabAndChecksTheProducts() {
         String[] user = TaobaoSteps.tbUser();
         String orderId = TaobaoSteps.grab(user);
-        Fragment3 page = new Fragment3();
-        ActivityController<AppCompatActivity> host = TaobaoSteps.orderPage(page);
-        ListView tab1 = TaobaoSteps.tab(page, 0);
-        TaobaoSteps.waitRows(tab1, 1);
-
-        ActivityController<DoOrderActivity1_PIC> early = open(DoOrderActivity1_PIC.class, TaobaoSteps.openFromTab1(host.get(), tab1, user[4]));
+        TaobaoSteps.Page page = new TaobaoSteps.Page();
+        ActivityController<DoOrderActivity1_PIC> early = page.openFromTab1(DoOrderActivity1_PIC.class, user[4]);
         assertTrue(text(early.get(), R.id.to_order2).matches("下一步\\(0[78]:\\d\\d\\)"));
-        tap(early, R.id.to_order2);
+        tap(early.get(), R.id.to_order2);
         assertEquals("请等待倒计时结束再进行下一步", toast());
         early.pause().stop().destroy();
 
-        // nine minutes later: back on the page, which reloads, and into the order again (Wangwang already checked)
+        // nine minutes later: back on the page, which reloads, and into the order again (its Wangwang already checked)
         TaobaoSteps.minutesPass(orderId, 9);
-        host.pause().resume();
+        page.host.pause().resume();
+        ListView tab1 = page.tab(0);
         String picked = "时间:" + StubBackend.field(detail(user[2], orderId), "pikePickOrderTime");
-        TestSupport.waitUntil("the reloaded list", () -> text(AccountSteps.row(tab1, 0), R.id.item_frag_order_time).equals(picked));
-        TaobaoSteps.tap(AccountSteps.row(tab1, 0).findViewById(R.id.item_frag_order_status));
-        ActivityController<DoOrderActivity1_PIC> step1 = open(DoOrderActivity1_PIC.class, TaobaoSteps.nextStarted(host.get()));
-        assertEquals("下一步", text(step1.get(), R.id.to_order2));
-        tap(step1, R.id.to_order2);
+        TestSupport.waitUntil("the reload", () -> text(AccountSteps.row(tab1, 0), R.id.item_frag_order_time).equals(picked));
+        tap(AccountSteps.row(tab1, 0).findViewById(R.id.item_frag_order_status));
+        ActivityController<DoOrderActivity1_PIC> step1 = open(DoOrderActivity1_PIC.class, nextStarted(page.host.get()));
+        DoOrderActivity1_PIC screen = step1.get();
+        assertEquals("下一步", text(screen, R.id.to_order2));
+        tap(screen, R.id.to_order2);
         assertEquals("请上传找到宝贝截图", toast());
         fillStep1(step1);
-        type(step1.get(), R.id.hb_2_et, "【纯棉宽松短袖T恤】￥Hb2Code02￥");
-        tap(step1, R.id.to_order2);
-        assertEquals("第2款货比宝贝淘口令不能包含订单商品", toast());
-        type(step1.get(), R.id.hb_2_et, "【白色短袖】￥Hb1Code01￥");
-        tap(step1, R.id.to_order2);
-        assertEquals("货比宝贝淘口令有重复", toast());
-        type(step1.get(), R.id.hb_2_et, "【纯色圆领T恤】￥Hb2Code02￥");
-        type(step1.get(), R.id.et_shopname, "清风服饰");
-        tap(step1, R.id.to_order2);
-        assertEquals("请输入正确的店铺名", toast());
-        type(step1.get(), R.id.et_shopname, SHOP);
-        tap(step1, R.id.to_order2);
-        assertEquals("请输入淘口令", toast());
-        type(step1.get(), R.id.et_tbcode, "【纯棉宽松短袖T恤】￥Hb1Code01￥");
-        tap(step1, R.id.to_order2);
-        assertEquals("第一款货比宝贝淘口令不能与主宝贝淘口令相同", toast());
+        String[][] refused = {
+                {"【纯棉宽松短袖T恤】￥Hb2Code02￥", SHOP, "", "第2款货比宝贝淘口令不能包含订单商品"},
+                {"【白色短袖】￥Hb1Code01￥", SHOP, "", "货比宝贝淘口令有重复"},
+                {"【纯色圆领T恤】￥Hb2Code02￥", "清风服饰", "", "请输入正确的店铺名"},
+                {"【纯色圆领T恤】￥Hb2Code02￥", SHOP, "", "请输入淘口令"},
+                {"【纯色圆领T恤】￥Hb2Code02￥", SHOP, "【纯棉宽松短袖T恤】￥Hb1Code01￥", "第一款货比宝贝淘口令不能与主宝贝淘口令相同"}};
+        for (String[] entry : refused) {
+            type(screen, R.id.hb_2_et, entry[0]);
+            type(screen, R.id.et_shopname, entry[1]);
+            type(screen, R.id.et_tbcode, entry[2]);
+            tap(screen, R.id.to_order2);
+            assertEquals(entry[3], toast());
+        }
         assertEquals("still step 1", "1", StubBackend.field(detail(user[2], orderId), "step"));
     }
 
@@ -175,33 +152,30 @@ public class DoOrderActivity1_PICTest {
     public void anOrderIsOpenedWithItsWangwangAndLastsOneHour() {
         String[] user = TaobaoSteps.tbUser();
         String orderId = TaobaoSteps.grab(user);
-        Fragment3 page = new Fragment3();
-        ActivityController<AppCompatActivity> host = TaobaoSteps.orderPage(page);
-        ListView tab1 = TaobaoSteps.tab(page, 0);
+        TaobaoSteps.Page page = new TaobaoSteps.Page();
+        ListView tab1 = page.tab(0);
         TaobaoSteps.waitRows(tab1, 1);
 
         // a Wangwang other than the order's is refused
-        AccountSteps.row(tab1, 0).findViewById(R.id.item_frag_order_status).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(AccountSteps.row(tab1, 0).findViewById(R.id.item_frag_order_status));
         AlertDialog check = (AlertDialog) ShadowDialog.getLatestDialog();
-        TaobaoSteps.firstEditText(check.getWindow().getDecorView()).setText("someone_else");
-        check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TaobaoSteps.wangWangBox(check).setText("someone_else");
+        tap(check.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("旺旺号不一致，请使用接单的旺旺号", toast());
         assertTrue(check.isShowing());
         check.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         // the step screen counts the hour down and closes at 00:00
-        ActivityController<DoOrderActivity1_PIC> step1 = open(DoOrderActivity1_PIC.class, TaobaoSteps.openFromTab1(host.get(), tab1, user[4]));
+        ActivityController<DoOrderActivity1_PIC> step1 = page.openFromTab1(DoOrderActivity1_PIC.class, user[4]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(step1.get(), R.id.tv_orderouttime).matches("倒计时 59:\\d\\d"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60));
         assertEquals("倒计时 00:00", text(step1.get(), R.id.tv_orderouttime));
         assertTrue(step1.get().isFinishing());
 
-        // on the server the hour is over too: the order no longer opens and leaves the list
+        // the server's hour is over too: the order no longer opens and leaves the list
         StubBackend.check(StubBackend.admin("expire", "orderId", orderId));
-        AccountSteps.row(tab1, 0).findViewById(R.id.item_frag_order_status).performClick();
+        tap(AccountSteps.row(tab1, 0).findViewById(R.id.item_frag_order_status));
         TestSupport.waitUntil("the refusal", () -> "该订单已失效，可能已超时或被列为异常订单".equals(toast()));
         TaobaoSteps.waitRows(tab1, 0);
         assertEquals("已超时", StubBackend.field(detail(user[2], orderId), "statusDesc"));

@@ -6,14 +6,9 @@ import static com.soltelio.faxinshe.activity.taobao.AccountSteps.type;
 import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.tap;
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
 import com.soltelio.faxinshe.TestSupport;
-import com.soltelio.faxinshe.fragment.Fragment3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +22,7 @@ public class DoOrderActivity2_PICTest {
         String[] user = TaobaoSteps.tbUser();
         String orderId = TaobaoSteps.grab(user);
         TaobaoSteps.doSteps(user[2], orderId, 1);
-        Fragment3 page = new Fragment3();
-        AppCompatActivity host = TaobaoSteps.orderPage(page).get();
-        ListView tab1 = TaobaoSteps.tab(page, 0);
-        TaobaoSteps.waitRows(tab1, 1);
-        DoOrderActivity2_PIC step2 = TaobaoSteps.open(DoOrderActivity2_PIC.class, TaobaoSteps.openFromTab1(host, tab1, user[4])).get();
+        DoOrderActivity2_PIC step2 = new TaobaoSteps.Page().openFromTab1(DoOrderActivity2_PIC.class, user[4]).get();
 
         tap(step2, R.id.to_order3);
         assertEquals("请输入第1个找茬填空", toast());

@@ -7,13 +7,9 @@ import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
-import com.soltelio.faxinshe.fragment.Fragment3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +31,7 @@ public class DoOrderActivity3_PICTest {
         String[] user = TaobaoSteps.tbUser();
         String orderId = TaobaoSteps.grab(user);
         TaobaoSteps.doSteps(user[2], orderId, 2);
-        Fragment3 page = new Fragment3();
-        AppCompatActivity host = TaobaoSteps.orderPage(page).get();
-        ListView tab1 = TaobaoSteps.tab(page, 0);
-        TaobaoSteps.waitRows(tab1, 1);
-        ActivityController<DoOrderActivity3_PIC> screen = TaobaoSteps.open(DoOrderActivity3_PIC.class, TaobaoSteps.openFromTab1(host, tab1, user[4]));
+        ActivityController<DoOrderActivity3_PIC> screen = new TaobaoSteps.Page().openFromTab1(DoOrderActivity3_PIC.class, user[4]);
         DoOrderActivity3_PIC step3 = screen.get();
         TaobaoSteps.closePaymentTip();
 

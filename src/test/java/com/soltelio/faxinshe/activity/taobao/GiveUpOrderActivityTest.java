@@ -6,14 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
 import com.soltelio.faxinshe.TestSupport;
-import com.soltelio.faxinshe.fragment.Fragment3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +22,8 @@ public class GiveUpOrderActivityTest {
     public void givesUpTheTaskWithAReasonAndItLeavesTheList() {
         String[] user = TaobaoSteps.tbUser();
         String orderId = TaobaoSteps.grab(user);
-        Fragment3 page = new Fragment3();
-        AppCompatActivity host = TaobaoSteps.orderPage(page).get();
-        ListView tab1 = TaobaoSteps.tab(page, 0);
-        TaobaoSteps.waitRows(tab1, 1);
-        DoOrderActivity1_PIC step1 = TaobaoSteps.open(DoOrderActivity1_PIC.class, TaobaoSteps.openFromTab1(host, tab1, user[4])).get();
+        TaobaoSteps.Page page = new TaobaoSteps.Page();
+        DoOrderActivity1_PIC step1 = page.openFromTab1(DoOrderActivity1_PIC.class, user[4]).get();
 
         tap(step1, R.id.tv_giveup);
         GiveUpOrderActivity giveUp = TaobaoSteps.open(GiveUpOrderActivity.class, TaobaoSteps.nextStarted(step1)).get();
@@ -43,7 +36,7 @@ public class GiveUpOrderActivityTest {
         TestSupport.waitUntil("the abandon", giveUp::isFinishing);
         assertEquals("成功放弃订单", toast());
         assertTrue("the step screen closes too", step1.isFinishing());
-        TaobaoSteps.waitRows(tab1, 0);
+        TaobaoSteps.waitRows(page.tab(0), 0);
         String order = TaobaoSteps.detail(user[2], orderId);
         assertEquals("已放弃", StubBackend.field(order, "statusDesc"));
         assertEquals("2", StubBackend.field(order, "abandonType"));

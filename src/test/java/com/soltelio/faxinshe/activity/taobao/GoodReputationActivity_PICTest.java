@@ -5,29 +5,22 @@ import static com.soltelio.faxinshe.activity.taobao.AccountSteps.toast;
 import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.status;
 import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
 import com.soltelio.faxinshe.TestSupport;
 import com.soltelio.faxinshe.base.Constant;
-import com.soltelio.faxinshe.fragment.Fragment3;
 import com.soltelio.faxinshe.screenshot.FloatWindowsService;
-import com.soltelio.faxinshe.showdata.ViewSampleImageActivity;
 import com.soltelio.faxinshe.util.UserUtil;
 
 import org.junit.Test;
@@ -36,52 +29,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodReputationActivity_PICTest {
 
-    /** Taps the after-sale order in tab 3 and opens the review screen it starts. */
-    private static ActivityController<GoodReputationActivity_PIC> openReview(Activity host, ListView tab3, int status) {
-        tap(AccountSteps.row(tab3, 0).findViewById(R.id.item_frag_order_status));
-        Intent opened = TaobaoSteps.nextStarted(host);
-        assertEquals(status, opened.getIntExtra("status", 0));
-        return TaobaoSteps.open(GoodReputationActivity_PIC.class, opened);
-    }
-
-    private static int sampleShown(GoodReputationActivity_PIC review) {
-        tap(review, R.id.img_eg);
-        Intent sample = TaobaoSteps.nextStarted(review);
-        assertEquals(ViewSampleImageActivity.class.getName(), sample.getComponent().getClassName());
-        return sample.getIntExtra("type", 0);
-    }
-
-    private static void submit(GoodReputationActivity_PIC review) {
-        tap(review, R.id.to_submit);
-        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
-        sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitUntil("the review", review::isFinishing);
-        assertEquals("提交成功", toast());
-    }
-
     @Test
-    public void postsTheReviewAndTheFollowUpReview() {
+    public void postsTheReviewAndTheFollowUpReview() throws Exception {
         // the account's second task (seed task 2) wants a review: its first is done and paid
         String[] user = TaobaoSteps.tbUser();
         TaobaoSteps.doSteps(user[2], TaobaoSteps.grab(user), 3);
         String orderId = TaobaoSteps.grab(user);
         TaobaoSteps.doSteps(user[2], orderId, 3);
         StubBackend.check(StubBackend.admin("ship", "orderId", orderId));
-        Fragment3 page = new Fragment3();
-        AppCompatActivity host = TaobaoSteps.orderPage(page).get();
-        tap(page.getView().findViewById(R.id.fra3_layout3));
-        ListView tab3 = TaobaoSteps.tab(page, 2);
-        TaobaoSteps.waitRows(tab3, 1);
-        assertEquals("确认收货", status(tab3, 0));
+        TaobaoSteps.Page page = new TaobaoSteps.Page();
 
         // receipt and the good review: copy the text, see the sample, add the screenshot from the gallery
-        ActivityController<GoodReputationActivity_PIC> screen = openReview(host, tab3, 6);
+        ActivityController<GoodReputationActivity_PIC> screen = TaobaoSteps.openFromTab3(page, GoodReputationActivity_PIC.class, 6);
         GoodReputationActivity_PIC review = screen.get();
         assertEquals("暖居家居专营店", text(review, R.id.good_reputation_busname));
         assertEquals("保温效果很好，颜值也高", text(review, R.id.good_reputation_content));
@@ -89,44 +53,40 @@ public class GoodReputationActivity_PICTest {
         assertEquals("已复制到剪贴板", toast());
         ClipboardManager clipboard = (ClipboardManager) review.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("保温效果很好，颜值也高", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(2, sampleShown(review));
+        assertEquals(2, TaobaoSteps.sampleShown(review));
         tap(review, R.id.to_submit);
         assertEquals("请上传评价截图", toast());
         TaobaoSteps.addPicture(screen, R.id.img_haopin, R.id.img_haopin_delete);
-        String first = review.assessmentImg;
-        submit(review);
-        TestSupport.waitUntil("the reloaded tab", () -> status(tab3, 0).equals("上传评论图片"));
+        TaobaoSteps.submitAfterSale(review);
+        TestSupport.waitUntil("the reloaded tab", () -> status(page.tab(2), 0).equals("上传评论图片"));
         String order = TaobaoSteps.detail(user[2], orderId);
         assertEquals("8", StubBackend.field(order, "status"));
-        assertEquals(first, StubBackend.field(order, "pikeAssessmentImg"));
+        assertEquals(review.assessmentImg, StubBackend.field(order, "pikeAssessmentImg"));
 
-        // the follow-up review, this time with the floating capture button (a user whose uploadType is 0)
+        // the follow-up review, with the floating capture button this time (a user whose uploadType is 0)
         Application app = RuntimeEnvironment.getApplication();
         UserUtil.setuploadType(app, 0);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen = openReview(host, tab3, 8);
-        review = screen.get();
-        assertEquals("用了一周，保温依然很好", text(review, R.id.good_reputation_content));
-        assertEquals(3, sampleShown(review));
-        tap(review, R.id.img_haopin);
-        ShadowActivity.IntentForResult consent = shadowOf(review).getNextStartedActivityForResult();
+        GoodReputationActivity_PIC followUp = TaobaoSteps.openFromTab3(page, GoodReputationActivity_PIC.class, 8).get();
+        assertEquals("用了一周，保温依然很好", text(followUp, R.id.good_reputation_content));
+        assertEquals(3, TaobaoSteps.sampleShown(followUp));
+        tap(followUp, R.id.img_haopin);
+        ShadowActivity.IntentForResult consent = shadowOf(followUp).getNextStartedActivityForResult();
         assertEquals(GoodReputationActivity_PIC.REQUEST_MEDIA_PROJECTION, consent.requestCode);
-        shadowOf(review).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(followUp).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
         assertEquals(FloatWindowsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         // the button's capture (the device's) ends in this broadcast
         app.sendBroadcast(new Intent(Constant.CompleteScreenShotBroadcast)
                 .putExtra("filepath", TaobaoSteps.screenshotFile().getAbsolutePath()).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FloatWindowsService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        View delete = review.findViewById(R.id.img_haopin_delete);
+        View delete = followUp.findViewById(R.id.img_haopin_delete);
         TestSupport.waitUntil("the upload", () -> delete.getVisibility() == View.VISIBLE);
-        String second = review.assessmentImg;
-        assertTrue(second.length() > 0);
-        submit(review);
-        TestSupport.waitUntil("the reloaded tab", () -> status(tab3, 0).equals("待返款"));
+        TaobaoSteps.submitAfterSale(followUp);
+        TestSupport.waitUntil("the reloaded tab", () -> status(page.tab(2), 0).equals("待返款"));
         order = TaobaoSteps.detail(user[2], orderId);
         assertEquals("7", StubBackend.field(order, "status"));
-        assertEquals(second, StubBackend.field(order, "pikeAdditionalAssessmentImg"));
+        assertEquals(followUp.assessmentImg, StubBackend.field(order, "pikeAdditionalAssessmentImg"));
     }
 }

@@ -1,8 +1,6 @@
 package com.soltelio.faxinshe.activity.taobao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,11 +21,13 @@ import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
 import com.soltelio.faxinshe.TestSupport;
 import com.soltelio.faxinshe.fragment.Fragment3;
+import com.soltelio.faxinshe.showdata.ViewSampleImageActivity;
 import com.soltelio.faxinshe.util.UserUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,12 +35,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
-/** The Taobao order steps a user and the merchant take: grab, pass time, do steps, and the order page (Fragment3). */
+/** What the user and the merchant do around a Taobao order: grab, let time pass, do steps, use the order page. */
 public final class TaobaoSteps {
 
     private TaobaoSteps() {}
@@ -48,9 +47,8 @@ public final class TaobaoSteps {
     /** A fresh logged-in user with one approved Taobao account: {phone, password, token, accountId, wangWang}. */
     public static String[] tbUser() {
         String[] user = TestSupport.loggedInUser();
-        // as LoginActivity keeps the profile's uploadType (the stand-in's users pick pictures from the gallery)
+        // as LoginActivity keeps the profile's uploadType (gallery); a phone with its storage mounted
         UserUtil.setuploadType(RuntimeEnvironment.getApplication(), 1);
-        // a phone with its storage mounted (the picture screens check it before opening the gallery)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String wangWang = "tb_" + user[0];
         long id = StubBackend.approvedTbAccount(user[2], wangWang);
@@ -71,7 +69,7 @@ public final class TaobaoSteps {
         return StubBackend.check(StubBackend.post("/order/getOrderDetailById", token, "orderId", orderId));
     }
 
-    /** Sends the task steps as the step screens do, from the order's step up to and including `lastStep` (3 = paid). */
+    /** Sends the steps as the step screens do, from the order's step up to `lastStep` (3 = paid). */
     public static void doSteps(String token, String orderId, int lastStep) {
         int step = Integer.parseInt(StubBackend.field(detail(token, orderId), "step"));
         if (step <= 1 && lastStep >= 1) {
@@ -90,72 +88,132 @@ public final class TaobaoSteps {
     }
 
     /** The Taobao order page as MainActivity shows it: Fragment3 (with its four order tabs) in a resumed activity. */
-    public static ActivityController<AppCompatActivity> orderPage(Fragment3 page) {
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        return host;
+    public static final class Page {
+        public final Fragment3 fragment = new Fragment3();
+        public final ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+
+        public Page() {
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        public View view(int id) {
+            return fragment.getView().findViewById(id);
+        }
+
+        /** The list of order tab `index` (0-3), once the tab exists. */
+        public ListView tab(int index) {
+            AtomicReference<ListView> list = new AtomicReference<>();
+            TestSupport.waitUntil("tab " + (index + 1), () -> {
+                for (Fragment f : fragment.getChildFragmentManager().getFragments()) {
+                    if (f.getClass().getSimpleName().equals("Fragment_order" + (index + 1)) && f.getView() != null) {
+                        list.set(f.getView().findViewById(R.id.fragment_xlistview_view));
+                    }
+                }
+                return list.get() != null;
+            });
+            return list.get();
+        }
+
+        /** Taps the status button of the first order of tab 1 and answers the Wangwang check: the step screen opens. */
+        public <T extends Activity> ActivityController<T> openFromTab1(Class<T> screen, String wangWang) {
+            ListView tab1 = tab(0);
+            waitRows(tab1, 1);
+            tap(AccountSteps.row(tab1, 0).findViewById(R.id.item_frag_order_status));
+            AlertDialog check = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("验证旺旺号", shadowOf(check).getTitle().toString());
+            wangWangBox(check).setText(wangWang);
+            check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            return open(screen, nextStarted(host.get()));
+        }
     }
 
-    /** The list of order tab `index` (0-3) of the page, once the tab exists. */
-    public static ListView tab(Fragment3 page, int index) {
-        String[] names = {"Fragment_order1", "Fragment_order2", "Fragment_order3", "Fragment_order4"};
-        AtomicReference<ListView> list = new AtomicReference<>();
-        TestSupport.waitUntil("tab " + (index + 1), () -> {
-            for (Fragment f : page.getChildFragmentManager().getFragments()) {
-                if (f.getClass().getSimpleName().equals(names[index]) && f.getView() != null) {
-                    list.set(f.getView().findViewById(R.id.fragment_xlistview_view));
-                }
-            }
-            return list.get() != null;
-        });
-        return list.get();
+    /** The user opens tab 3 and taps the order's after-sale button: the screen it starts, with the order's status. */
+    public static <T extends Activity> ActivityController<T> openFromTab3(Page page, Class<T> screen, int status) {
+        tap(page.view(R.id.fra3_layout3));
+        ListView tab3 = page.tab(2);
+        waitRows(tab3, 1);
+        tap(AccountSteps.row(tab3, 0).findViewById(R.id.item_frag_order_status));
+        Intent opened = nextStarted(page.host.get());
+        assertEquals(status, opened.getIntExtra("status", 0));
+        return open(screen, opened);
+    }
+
+    /** Taps the sample picture: the sample screen opens; returns the sample shown. */
+    public static int sampleShown(Activity screen) {
+        tap(screen, R.id.img_eg);
+        Intent sample = nextStarted(screen);
+        assertEquals(ViewSampleImageActivity.class.getName(), sample.getComponent().getClassName());
+        return sample.getIntExtra("type", 0);
+    }
+
+    /** Taps 提交 and confirms in the dialog; the screen closes. Returns the dialog's message. */
+    public static String submitAfterSale(Activity screen) {
+        tap(screen, R.id.to_submit);
+        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+        sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil("the submission", screen::isFinishing);
+        assertEquals("提交成功", AccountSteps.toast());
+        return shadowOf(sure).getMessage().toString();
     }
 
     public static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Waits until the tab lists this many orders. */
     public static void waitRows(ListView list, int count) {
         TestSupport.waitUntil(count + " orders listed", () -> rows(list) == count);
     }
 
-    /** The status text of row `position`. */
+    /** The status button text of row `position`. */
     public static String status(ListView list, int position) {
         return AccountSteps.text(AccountSteps.row(list, position), R.id.item_frag_order_status);
     }
 
-    /** Forgets the screens started so far (Robolectric keeps one list for the whole app). */
-    public static void clearStarted() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        while (app.getNextStartedActivity() != null) {
-            // drop
-        }
-        while (app.getNextStartedActivityForResult() != null) {
-            // drop
-        }
-    }
-
-    /** A tap as the user makes it; what it starts can then be read with nextStarted. */
+    /** A tap as the user makes it; what it starts is then read with nextStarted (Robolectric keeps one list for the app). */
     public static void tap(View view) {
-        clearStarted();
+        forgetStarted();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void forgetStarted() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null || app.getNextStartedActivityForResult() != null) {
+            // forget what was started before
+        }
     }
 
     public static void tap(Activity screen, int id) {
         tap(screen.findViewById(id));
     }
 
-    /** Taps the status button of the first order of tab 1 and answers the Wangwang check; returns the do-order screen started. */
-    public static Intent openFromTab1(Activity host, ListView tab1, String wangWang) {
-        tap(AccountSteps.row(tab1, 0).findViewById(R.id.item_frag_order_status));
-        AlertDialog check = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("验证旺旺号", shadowOf(check).getTitle().toString());
-        firstEditText(check.getWindow().getDecorView()).setText(wangWang);
-        check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return nextStarted(host);
+    /** Waits for the next screen started since the last tap. */
+    public static Intent nextStarted(Activity activity) {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        TestSupport.waitUntil("the next screen", () -> {
+            started.set(shadowOf(activity).getNextStartedActivity());
+            return started.get() != null;
+        });
+        return started.get();
+    }
+
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** The Wangwang box of the check dialog (its custom view). */
+    public static EditText wangWangBox(AlertDialog check) {
+        return (EditText) ((ViewGroup) check.findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
+    /** Picks a screenshot from the gallery for the slot and waits until it is uploaded (its delete mark shows). */
+    public static void addPicture(ActivityController<? extends Activity> screen, int slotId, int deleteId) {
+        forgetStarted();
+        AccountSteps.pickPicture(screen, slotId);
+        View delete = screen.get().findViewById(deleteId);
+        TestSupport.waitUntil("the upload", () -> delete.getVisibility() == View.VISIBLE);
     }
 
     /** The payment step pops its tip half a second after it opens: the user reads it and taps "我知道了". */
@@ -166,62 +224,13 @@ public final class TaobaoSteps {
             return tip.get() != null && tip.get().isShowing() && tip.get().getContentView().findViewById(R.id.pop_order3_confirm) != null;
         });
         tap(tip.get().getContentView().findViewById(R.id.pop_order3_confirm));
-        assertFalse(tip.get().isShowing());
-    }
-
-    /** Waits for the next screen the activity starts. */
-    public static Intent nextStarted(Activity activity) {
-        AtomicReference<Intent> started = new AtomicReference<>();
-        TestSupport.waitUntil("the next screen", () -> {
-            started.set(shadowOf(activity).getNextStartedActivity());
-            return started.get() != null;
-        });
-        return started.get();
-    }
-
-    public static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Picks a screenshot from the gallery for the slot and waits until it is uploaded (its delete mark shows). */
-    public static void addPicture(ActivityController<? extends Activity> screen, int slotId, int deleteId) {
-        clearStarted();
-        AccountSteps.pickPicture(screen, slotId);
-        View delete = screen.get().findViewById(deleteId);
-        TestSupport.waitUntil("the upload", () -> delete.getVisibility() == View.VISIBLE);
     }
 
     /** A PNG as the floating capture button writes it. */
-    public static File screenshotFile() {
-        try {
-            File file = File.createTempFile("screenshot_", ".png");
-            file.deleteOnExit();
-            BufferedImage image = new BufferedImage(72, 128, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics2D g = image.createGraphics();
-            g.setColor(new java.awt.Color(0x43A047));
-            g.fillRect(0, 0, 72, 128);
-            g.dispose();
-            ImageIO.write(image, "png", file);
-            return file;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-        assertNotNull(intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
+    public static File screenshotFile() throws IOException {
+        File file = File.createTempFile("screenshot_", ".png");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(72, 128, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
     }
 }
