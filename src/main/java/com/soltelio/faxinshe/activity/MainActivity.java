@@ -119,7 +119,7 @@ public class MainActivity  extends BaseActivity {
             finish();
             return;
         }
-
+        com.soltelio.faxinshe.service.CustomerService.startActionFoo(this);
     }
     /**
      * Tab layout n selects page n-1, which keeps the tab order and the adapter order in line.

@@ -37,7 +37,7 @@ import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.activity.MoneySecretActivity;
 import com.soltelio.faxinshe.activity.MyFansActivity;
 import com.soltelio.faxinshe.activity.MyWalletActivity;
-import com.soltelio.faxinshe.activity.RealNameAuthActivity;
+import com.soltelio.faxinshe.activity.UpBankActivity;
 import com.soltelio.faxinshe.activity.RealNameAuthShowActivity;
 import com.soltelio.faxinshe.activity.SettingActivity;
 import com.soltelio.faxinshe.activity.ShareActivity;
@@ -621,7 +621,7 @@ public class Fragment4 extends BaseFragment {
                             showToast("请先提交实名认证");
                             Intent intent = new Intent();
                             intent.putExtra("allbank", (Serializable) allbank);
-                            intent.setClass(activity, RealNameAuthActivity.class);
+                            intent.setClass(activity, UpBankActivity.class);
                             startActivity(intent);
                         } else {
                             showToast("获取银行列表为空");

@@ -1,0 +1,43 @@
+package com.soltelio.faxinshe.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.soltelio.faxinshe.R;
+import com.soltelio.faxinshe.TestSupport;
+import com.soltelio.faxinshe.util.UserUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @Test
+    public void showsTheVersionChecksForUpdatesAndLogsOut() {
+        TestSupport.loggedInUser();
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("V1.0.8", ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
+
+        screen.findViewById(R.id.layout_version).performClick();
+        TestSupport.waitUntil("the version answer", () -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        screen.findViewById(R.id.btn_logout).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, UserUtil.getid(screen));
+        assertTrue(screen.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
