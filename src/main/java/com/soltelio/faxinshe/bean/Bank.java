@@ -7,22 +7,9 @@ import java.io.Serializable;
  */
 public class Bank implements Serializable {
 
-    int id;
     String bankName;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
 
     public String getBankName() {
         return bankName;
-    }
-
-    public void setBankName(String bankName) {
-        this.bankName = bankName;
     }
 }

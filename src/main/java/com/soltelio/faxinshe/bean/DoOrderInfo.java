@@ -18,8 +18,4 @@ public class DoOrderInfo extends OrderDetail {
     public int getStep() {
         return step;
     }
-
-    public void setStep(int step) {
-        this.step = step;
-    }
 }
