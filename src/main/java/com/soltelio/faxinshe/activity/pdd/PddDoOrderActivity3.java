@@ -378,9 +378,11 @@ public class PddDoOrderActivity3 extends BasePhotoActivity {
                     }
                 });
             } else {
+                dismissProgressDialog();
                 showToast("请重新上传图片");
             }
         } catch (Exception e) {
+            dismissProgressDialog();
             showToast("请重新上传图片");
             e.printStackTrace();
         }
@@ -389,19 +391,8 @@ public class PddDoOrderActivity3 extends BasePhotoActivity {
     @Override
     public void takeSuccess(TResult result) {
         super.takeSuccess(result);
-        String iconPath = result.getImage().getOriginalPath();
-        try {
-            Bitmap bitmap = FileUtil.getimage(iconPath);
-            File file = FileUtil.sizeCompress(bitmap);
-            if (file != null) {
-                uploadimg(file.getAbsolutePath());
-            } else {
-                showToast("请重新上传图片");
-            }
-        } catch (Exception e) {
-            showToast("请重新上传图片");
-            e.printStackTrace();
-        }
+        // uploadimg scales and compresses the picture itself
+        uploadimg(result.getImage().getOriginalPath());
     }
 
     @Override

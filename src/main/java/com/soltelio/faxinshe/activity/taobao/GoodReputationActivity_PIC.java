@@ -285,17 +285,8 @@ public class GoodReputationActivity_PIC extends BasePhotoActivity {
     @Override
     public void takeSuccess(TResult result) {
         super.takeSuccess(result);
-        try {
-            File newFile = FileUtil.sizeCompress(FileUtil.getimage(result.getImage().getOriginalPath()));
-            if (newFile != null) {
-                uploadimg(newFile.getAbsolutePath());
-            } else {
-                showToast("请重新上传图片");
-            }
-        } catch (Exception e) {
-            showToast("请重新上传图片");
-            e.printStackTrace();
-        }
+        // uploadimg scales and compresses the picture itself
+        uploadimg(result.getImage().getOriginalPath());
     }
 
     @Override
