@@ -27,7 +27,7 @@ public class AmapLocation {
 
     public static void GetLocation() {
         final Context context = ContextUtil.getInstance();
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             Location last = null;
             for (String provider : manager.getProviders(true)) {
@@ -40,26 +40,34 @@ public class AmapLocation {
                 save(context, last);
                 return;
             }
-            for (String provider : manager.getProviders(true)) {
-                manager.requestSingleUpdate(provider, new LocationListener() {
-                    @Override
-                    public void onLocationChanged(Location location) {
+            // one listener for every enabled provider: the first fix ends them all (a fix already
+            // on its way from another provider, such as passive's copy, is dropped)
+            LocationListener listener = new LocationListener() {
+                private boolean fixed;
+
+                @Override
+                public void onLocationChanged(Location location) {
+                    manager.removeUpdates(this);
+                    if (!fixed) {
+                        fixed = true;
                         save(context, location);
                     }
+                }
 
-                    @Override
-                    public void onStatusChanged(String provider, int status, Bundle extras) {
-                    }
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
 
-                    @Override
-                    public void onProviderEnabled(String provider) {
-                    }
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
 
-                    @Override
-                    public void onProviderDisabled(String provider) {
-                    }
-                }, Looper.getMainLooper());
-                return;
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            };
+            for (String provider : manager.getProviders(true)) {
+                manager.requestSingleUpdate(provider, listener, Looper.getMainLooper());
             }
         } catch (SecurityException e) {
             Log.w(TAG, "location not permitted: " + e.getMessage());

@@ -33,6 +33,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private IXListViewListener listener;
 
     private LinearLayout headerView;
+    private View headerContainer;
     private View headerContent;
     private TextView headerHint;
     private TextView headerTime;
@@ -70,6 +71,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         LayoutInflater inflater = LayoutInflater.from(context);
 
         headerView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, this, false);
+        headerContainer = headerView.findViewById(R.id.xlistview_header_container);
         headerContent = headerView.findViewById(R.id.xlistview_header_content);
         headerHint = (TextView) headerView.findViewById(R.id.xlistview_header_hint_textview);
         headerTime = (TextView) headerView.findViewById(R.id.xlistview_header_time);
@@ -226,13 +228,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private int getHeaderVisibleHeight() {
-        return headerView.getLayoutParams().height;
+        return headerContainer.getLayoutParams().height;
     }
 
     private void setHeaderVisibleHeight(int height) {
-        ViewGroup.LayoutParams lp = headerView.getLayoutParams();
+        ViewGroup.LayoutParams lp = headerContainer.getLayoutParams();
         lp.height = Math.max(0, height);
-        headerView.setLayoutParams(lp);
+        headerContainer.setLayoutParams(lp);
     }
 
     /** Callbacks of the header (refresh) and footer (load more). */

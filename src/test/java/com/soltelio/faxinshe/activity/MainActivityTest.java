@@ -80,19 +80,42 @@ public class MainActivityTest {
     @Test
     public void uploadsTheDevicesLocation() {
         String[] user = TestSupport.loggedInUser();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.25);
-        here.setLongitude(120.16);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        LocationManager locations = locationsWith(LocationManager.GPS_PROVIDER);
+        shadowOf(locations).simulateLocation(fix(LocationManager.GPS_PROVIDER, 30.25, 120.16));
 
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitUntil("the uploaded location", () -> StubBackend.admin("user", "phone", user[0]).contains("\"lat\":\"30.25\""));
         assertTrue(StubBackend.admin("user", "phone", user[0]).contains("\"lng\":\"120.16\""));
+    }
+
+    @Test
+    public void withNoLastLocationTakesTheFirstFixOfAnyProvider() {
+        String[] user = TestSupport.loggedInUser();
+        LocationManager locations = locationsWith(
+                LocationManager.GPS_PROVIDER, LocationManager.PASSIVE_PROVIDER, LocationManager.NETWORK_PROVIDER);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 31.23, 121.47));
+
+        TestSupport.waitUntil("the uploaded location", () -> StubBackend.admin("user", "phone", user[0]).contains("\"lat\":\"31.23\""));
+        assertTrue(StubBackend.admin("user", "phone", user[0]).contains("\"lng\":\"121.47\""));
+        assertTrue("stopped listening", shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    private static LocationManager locationsWith(String... providers) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : providers) {
+            shadowOf(locations).setProviderEnabled(provider, true);
+        }
+        return locations;
+    }
+
+    private static Location fix(String provider, double latitude, double longitude) {
+        Location here = new Location(provider);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        return here;
     }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
@@ -55,5 +59,38 @@ public class MessageListActivityTest {
         TestSupport.waitUntil("the reloaded list", () -> again.allinfo.size() > 0);
         final int reloadedRow = row;
         assertTrue("read on the server", again.allinfo.get(reloadedRow).isReadFlag());
+    }
+
+    @Test
+    public void anIdleListShowsItsFirstRowAtTheTopAndPullingDownRefreshesIt() {
+        String[] user = TestSupport.loggedInUser();
+        StubBackend.check(StubBackend.admin("notify", "phone", user[0], "title", "活动通知", "content", "新任务上线"));
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        TestSupport.waitUntil("the notification list", () -> list.allinfo.size() > 0);
+        XListView xlistview = list.findViewById(R.id.xlistview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the header is folded", 0, xlistview.getChildAt(0).getHeight());
+        assertEquals("the first row under the divider", xlistview.getDividerHeight(), xlistview.getChildAt(1).getTop());
+
+        StubBackend.check(StubBackend.admin("notify", "phone", user[0], "title", "提现到账", "content", "您的提现已到账"));
+        int before = list.allinfo.size();
+        TextView hint = xlistview.findViewById(R.id.xlistview_header_hint_textview);
+        pull(xlistview, MotionEvent.ACTION_DOWN, 100);
+        pull(xlistview, MotionEvent.ACTION_MOVE, 130);
+        assertEquals("下拉刷新", hint.getText().toString());
+        assertTrue(xlistview.getChildAt(0).getHeight() > 0);
+        pull(xlistview, MotionEvent.ACTION_MOVE, 400);
+        assertEquals("松开刷新", hint.getText().toString());
+        pull(xlistview, MotionEvent.ACTION_UP, 400);
+        TestSupport.waitUntil("the refreshed list", () -> list.allinfo.size() == before + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, xlistview.getChildAt(0).getHeight());
+    }
+
+    /** A finger on the list at height y, with the layout pass that follows. */
+    private static void pull(XListView xlistview, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        xlistview.onTouchEvent(MotionEvent.obtain(now, now, action, 50, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1790,32 +1790,32 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
         if(tbcode.contains("￥")){
             size1=tbcode.indexOf("￥");
             size2=tbcode.lastIndexOf("￥");
-            if(size1>0 && size2>0){
+            if(size1>=0 && size2>0){
                 ccc=tbcode.substring(size1,size2+1);
             }
         }else if(tbcode.contains("€")){
             size1=tbcode.indexOf("€");
             size2=tbcode.lastIndexOf("€");
-            if(size1>0 && size2>0){
+            if(size1>=0 && size2>0){
                 ccc=tbcode.substring(size1,size2+1);
             }
         }else if(tbcode.contains("$")){
             size1=tbcode.indexOf("$");
             size2=tbcode.lastIndexOf("$");
-            if(size1>0 && size2>0){
+            if(size1>=0 && size2>0){
                 ccc=tbcode.substring(size1,size2+1);
             }
         }else if(tbcode.contains("₤")){
             size1=tbcode.indexOf("₤");
             size2=tbcode.lastIndexOf("₤");
-            if(size1>0 && size2>0){
+            if(size1>=0 && size2>0){
                 ccc=tbcode.substring(size1,size2+1);
             }
         }
         else {
             size1=tbcode.indexOf("这段描述");
             size2=tbcode.lastIndexOf("后到");
-            if(size1>0 && size2>0){
+            if(size1>=0 && size2>0){
                 ccc=tbcode.substring(size1+4,size2);
             }
         }

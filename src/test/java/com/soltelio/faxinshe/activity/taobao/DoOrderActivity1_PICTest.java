@@ -137,7 +137,8 @@ public class DoOrderActivity1_PICTest {
                 {"【白色短袖】￥Hb1Code01￥", SHOP, "", "货比宝贝淘口令有重复"},
                 {"【纯色圆领T恤】￥Hb2Code02￥", "清风服饰", "", "请输入正确的店铺名"},
                 {"【纯色圆领T恤】￥Hb2Code02￥", SHOP, "", "请输入淘口令"},
-                {"【纯色圆领T恤】￥Hb2Code02￥", SHOP, "【纯棉宽松短袖T恤】￥Hb1Code01￥", "第一款货比宝贝淘口令不能与主宝贝淘口令相同"}};
+                {"【纯色圆领T恤】￥Hb2Code02￥", SHOP, "【纯棉宽松短袖T恤】￥Hb1Code01￥", "第一款货比宝贝淘口令不能与主宝贝淘口令相同"},
+                {"￥Fa9SdG3hJk2￥ 佳衣坊 纯色T恤", SHOP, "【纯棉宽松短袖T恤】￥Fa9SdG3hJk2￥", "第二款货比宝贝淘口令不能与主宝贝淘口令相同"}};
         for (String[] entry : refused) {
             type(screen, R.id.hb_2_et, entry[0]);
             type(screen, R.id.et_shopname, entry[1]);
