@@ -97,7 +97,7 @@ public class ForgetPwdActivity extends BaseActivity {
  */
     void getimgcode() {
         captchaUId = UUID.randomUUID().toString();
-        String url = "http://admin.service.example/oauth/imgCaptcha?captchaUId="+captchaUId+"&width=150&height=60";
+        String url = "https://admin.service.example/oauth/imgCaptcha?captchaUId="+captchaUId+"&width=150&height=60";
         Log.e(TAG,"url  "+url);
         ImageLoader.getInstance().displayImage(url,img_imgcode);
     }
@@ -157,7 +157,7 @@ public class ForgetPwdActivity extends BaseActivity {
             return;
         }
         showLoading2(R.string.xlistview_footer_hint_loading);
-        RequestParams parms = new RequestParams("http://admin.service.example/user/resetPassword");
+        RequestParams parms = new RequestParams("https://admin.service.example/user/resetPassword");
         parms.addBodyParameter("captchaUid",captchaUId);
         parms.addBodyParameter("captcha",captcha);
         parms.addBodyParameter("mobile",mobile);
@@ -169,7 +169,7 @@ public class ForgetPwdActivity extends BaseActivity {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.service.example/user/resetPassword",s);
+                SaveLog.SaveSuccess("https://admin.service.example/user/resetPassword",s);
                 Log.e(TAG, "resetPasswordURL s  " + s);
                 dismissProgressDialog();
                 try {
@@ -191,7 +191,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://admin.service.example/user/resetPassword",throwable.toString());
+                SaveLog.SaveError("https://admin.service.example/user/resetPassword",throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
                 showToast(R.string.loadfail);
@@ -238,14 +238,14 @@ public class ForgetPwdActivity extends BaseActivity {
             return;
         }
         showLoading2(R.string.xlistview_footer_hint_loading);
-        RequestParams parms = new RequestParams("http://admin.service.example/user/sendPhoneCode");
+        RequestParams parms = new RequestParams("https://admin.service.example/user/sendPhoneCode");
         parms.addBodyParameter("captchaUId", captchaUId);
         parms.addBodyParameter("captcha", captcha);
         parms.addBodyParameter("mobile", mobile);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.service.example/user/sendPhoneCode",s);
+                SaveLog.SaveSuccess("https://admin.service.example/user/sendPhoneCode",s);
                 Log.e(TAG, "sendPhoneCodeURL s  " + s);
                 dismissProgressDialog();
                 try {
@@ -281,7 +281,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://admin.service.example/user/sendPhoneCode",throwable.toString());
+                SaveLog.SaveError("https://admin.service.example/user/sendPhoneCode",throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
                 showToast(R.string.loadfail);

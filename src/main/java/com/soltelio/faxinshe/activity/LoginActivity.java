@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
     }
     void getimgcode(){
         captchaUid = UUID.randomUUID().toString();
-        String url= "http://admin.platform.example/oauth/imgCaptcha"+"?captchaUId="+captchaUid+"&width=150&height=60";
+        String url= "https://admin.platform.example/oauth/imgCaptcha"+"?captchaUId="+captchaUid+"&width=150&height=60";
         Log.e(TAG,"url  "+url);
         ImageLoader.getInstance().displayImage(url,img_imgcode);
     }
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         showLoading2(R.string.xlistview_footer_hint_loading);
-        RequestParams parms=new RequestParams("http://admin.platform.example/user/pikeLogin");
+        RequestParams parms=new RequestParams("https://admin.platform.example/user/pikeLogin");
         parms.addBodyParameter("errorCnt",errorCnt+"");
         parms.addBodyParameter("userName",userName);
         parms.addBodyParameter("password",password);
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
         x.http().post(parms, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.platform.example/user/pikeLogin",s);
+                SaveLog.SaveSuccess("https://admin.platform.example/user/pikeLogin",s);
                 Log.e(TAG, "pikeLoginURL s  " + s);
                 dismissProgressDialog();
                 try {
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://admin.platform.example/user/pikeLogin",throwable.toString());
+                SaveLog.SaveError("https://admin.platform.example/user/pikeLogin",throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
                 showToast(R.string.loadfail);

@@ -71,13 +71,13 @@ public class MessageDetailActivity extends BaseActivity {
         String access_token = UserUtil.gettoken(this);
         long userId = UserUtil.getid(this);
 
-        RequestParams parms = new RequestParams("http://admin.platform.example/pike/readNotification");
+        RequestParams parms = new RequestParams("https://admin.platform.example/pike/readNotification");
         parms.addBodyParameter("notificationId",info.getId()+"");
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.platform.example/pike/readNotification",s);
+                SaveLog.SaveSuccess("https://admin.platform.example/pike/readNotification",s);
                 Log.e(TAG, "readNotification   " + s);
                 try {
                     JSONObject json=new JSONObject(s);
@@ -98,7 +98,7 @@ public class MessageDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://admin.platform.example/pike/readNotification",throwable.toString());
+                SaveLog.SaveError("https://admin.platform.example/pike/readNotification",throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
             }

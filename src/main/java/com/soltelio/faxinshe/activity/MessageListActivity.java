@@ -106,14 +106,14 @@ public class MessageListActivity extends BaseActivity {
         }
         String access_token = UserUtil.gettoken(this);
         long l = UserUtil.getid(this);
-        RequestParams parms = new RequestParams("http://backend.example/pike/notificationList");
+        RequestParams parms = new RequestParams("https://backend.example/pike/notificationList");
         parms.addBodyParameter("currentPage", currentPage + "");
         parms.addBodyParameter("pageSize", pageSize + "");
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://backend.example/pike/notificationList", s);
+                SaveLog.SaveSuccess("https://backend.example/pike/notificationList", s);
 
                 XListViewUtil.endload(xlistview);
                 Log.e(TAG, "notificationList    " + s);
@@ -150,7 +150,7 @@ public class MessageListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://backend.example/pike/notificationList", throwable.toString());
+                SaveLog.SaveError("https://backend.example/pike/notificationList", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(xlistview);
             }

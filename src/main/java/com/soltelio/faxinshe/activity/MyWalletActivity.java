@@ -108,12 +108,12 @@ public class MyWalletActivity extends BaseActivity {
         }
         showLoading2("正在加载");
         String access_token = UserUtil.gettoken(this);
-        RequestParams parms = new RequestParams("http://backend.example/pike/get");
+        RequestParams parms = new RequestParams("https://backend.example/pike/get");
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://backend.example/pike/get", s);
+                SaveLog.SaveSuccess("https://backend.example/pike/get", s);
 
                 dismissProgressDialog();
                 Log.e(TAG, "pikeget    " + s);
@@ -162,7 +162,7 @@ public class MyWalletActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://backend.example/pike/get", throwable.toString());
+                SaveLog.SaveError("https://backend.example/pike/get", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
             }

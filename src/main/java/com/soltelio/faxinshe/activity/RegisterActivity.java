@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity {
      */
     void getimgcode() {
         captchaUId = UUID.randomUUID().toString();
-        String url = "http://api.example/oauth/imgCaptcha" + "?captchaUId=" + captchaUId + "&width=150" + "&height=60";
+        String url = "https://api.example/oauth/imgCaptcha" + "?captchaUId=" + captchaUId + "&width=150" + "&height=60";
         Log.e(TAG, "url  " + url);
         ImageLoader.getInstance().displayImage(url, img_imgcode);
     }
@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity {
         }
         showLoading2(R.string.xlistview_footer_hint_loading);
 
-        RequestParams parms = new RequestParams("http://api.example/user/pikeRegister");
+        RequestParams parms = new RequestParams("https://api.example/user/pikeRegister");
         parms.addBodyParameter("captchaUId", captchaUId);//UUID
         parms.addBodyParameter("captcha", captcha);//图片验证码
         parms.addBodyParameter("mobile", mobile);//手机号
@@ -263,7 +263,7 @@ public class RegisterActivity extends BaseActivity {
         }
         showLoading2(R.string.xlistview_footer_hint_loading);
 
-        RequestParams parms = new RequestParams("http://api.example/user/sendPhoneCode");
+        RequestParams parms = new RequestParams("https://api.example/user/sendPhoneCode");
         parms.addBodyParameter("captchaUId", captchaUId);//UUID
         parms.addBodyParameter("captcha", captcha);//图片验证码
         parms.addBodyParameter("mobile", mobile);//手机号

@@ -255,7 +255,7 @@ public class WithdrawDepositActivity extends BaseActivity {
 		String access_token = UserUtil.gettoken(this);
 		float amount = UserUtil.gettixianmoney(this);
 
-		RequestParams parms = new RequestParams("http://api.example/pikeFinance/withdraw");
+		RequestParams parms = new RequestParams("https://api.example/pikeFinance/withdraw");
 		parms.addBodyParameter("amount", "" + amount);
 		Log.e(TAG, "amount     " + amount);
 		if(!TextUtils.isEmpty(inputdetailaddr)) {
@@ -267,7 +267,7 @@ public class WithdrawDepositActivity extends BaseActivity {
 		x.http().post(parms, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String s) {
-				SaveLog.SaveSuccess("http://api.example/pikeFinance/withdraw",s);
+				SaveLog.SaveSuccess("https://api.example/pikeFinance/withdraw",s);
 				dismissProgressDialog();
 				Log.e(TAG, "withdraw     " + s);
 
@@ -290,7 +290,7 @@ public class WithdrawDepositActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-				SaveLog.SaveError("http://api.example/pikeFinance/withdraw", throwable.toString());
+				SaveLog.SaveError("https://api.example/pikeFinance/withdraw", throwable.toString());
 				Log.e(TAG, "s onError   " + b);
 
 				dismissProgressDialog();

@@ -153,14 +153,14 @@ public class Fragment2 extends BaseFragment {
 		}
 		showLoading2("加载中");
 		String access_token = UserUtil.gettoken(activity);
-		RequestParams parms = new RequestParams("http://admin.app.example/pike/pddList");
+		RequestParams parms = new RequestParams("https://admin.app.example/pike/pddList");
 		parms.addHeader("access_token", access_token);
 		x.http().post(parms, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String s) {
 				isallowqiangdan = true;
 				dismissProgressDialog();
-				SaveLog.SaveSuccess("http://admin.app.example/pike/pddList", s);
+				SaveLog.SaveSuccess("https://admin.app.example/pike/pddList", s);
 				Log.e(TAG, "pddList    " + s);
 				try {
 					JSONObject json = new JSONObject(s);
@@ -206,7 +206,7 @@ public class Fragment2 extends BaseFragment {
 			@Override
 			public void onError(Throwable throwable, boolean b) {
 				dismissProgressDialog();
-				SaveLog.SaveError("http://admin.app.example/pike/pddList", throwable.toString());
+				SaveLog.SaveError("https://admin.app.example/pike/pddList", throwable.toString());
 				Log.e(TAG, "s onError   " + b);
 			}
 			@Override
@@ -265,7 +265,7 @@ public class Fragment2 extends BaseFragment {
 		showLoading2("正在抢单中");
 		tv_qiangdan.setOnClickListener(null);
 		String access_token = UserUtil.gettoken(activity);
-		String url = "http://admin.app.example/order/getActiveOrderPdd";
+		String url = "https://admin.app.example/order/getActiveOrderPdd";
 		RequestParams parms = new RequestParams(url);
 		parms.addHeader("access_token", access_token);
 		Log.e(TAG, "url  " + url);
@@ -276,7 +276,7 @@ public class Fragment2 extends BaseFragment {
 
 				qiangdangdaojishi();
 				tv_qiangdan.setOnClickListener(Fragment2.this);
-				SaveLog.SaveSuccess("http://admin.app.example/order/getActiveOrderPdd", s);
+				SaveLog.SaveSuccess("https://admin.app.example/order/getActiveOrderPdd", s);
 
 				Log.e(TAG, "getActiveOrderPdd  " + s);
 				dismissProgressDialog();
@@ -305,7 +305,7 @@ public class Fragment2 extends BaseFragment {
 						+ throwable.toString());
 				qiangdangdaojishi();
 				tv_qiangdan.setOnClickListener(Fragment2.this);
-				SaveLog.SaveError("http://admin.app.example/order/getActiveOrder", throwable.toString());
+				SaveLog.SaveError("https://admin.app.example/order/getActiveOrder", throwable.toString());
 				dismissProgressDialog();
 			}
 

@@ -170,7 +170,7 @@ public class Fragment3 extends BaseFragment {
 
         final String access_token = UserUtil.gettoken(activity);
 
-        final String url = "http://admin.example/pike/tbList";
+        final String url = "https://admin.example/pike/tbList";
         RequestParams parms = new RequestParams(url);
         //添加头
         parms.addHeader("access_token", access_token);
@@ -287,7 +287,7 @@ public class Fragment3 extends BaseFragment {
         tv_qiangdan.setOnClickListener(null);
         final String access_token = UserUtil.gettoken(activity);
 
-        final String url = "http://admin.example/pike/get";
+        final String url = "https://admin.example/pike/get";
         RequestParams parms = new RequestParams(url);
         //添加头
         parms.addHeader("access_token", access_token);
@@ -295,7 +295,7 @@ public class Fragment3 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.example/pike/get", s);
+                SaveLog.SaveSuccess("https://admin.example/pike/get", s);
                 Log.e(TAG, "pikeget  " + s);
                 dismissProgressDialog();
                 try {
@@ -373,7 +373,7 @@ public class Fragment3 extends BaseFragment {
             public void onError(Throwable throwable, boolean b) {
                 qiangdangdaojishi();
                 tv_qiangdan.setOnClickListener(Fragment3.this);
-                SaveLog.SaveError("http://admin.example/order/getActiveOrder", throwable.toString());
+                SaveLog.SaveError("https://admin.example/order/getActiveOrder", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
             }
@@ -407,7 +407,7 @@ public class Fragment3 extends BaseFragment {
         tv_qiangdan.setOnClickListener(null);
         final String access_token = UserUtil.gettoken(activity);
 
-        final String url = "http://admin.example/order/getActiveOrder";
+        final String url = "https://admin.example/order/getActiveOrder";
         RequestParams parms = new RequestParams(url);
         //添加头
         parms.addHeader("access_token", access_token);
@@ -419,7 +419,7 @@ public class Fragment3 extends BaseFragment {
             public void onSuccess(String s) {
                 qiangdangdaojishi();
                 tv_qiangdan.setOnClickListener(Fragment3.this);
-                SaveLog.SaveSuccess("http://admin.example/order/getActiveOrder", s);
+                SaveLog.SaveSuccess("https://admin.example/order/getActiveOrder", s);
                 Log.e(TAG, "getActiveOrder  " + s);
                 dismissProgressDialog();
                 try {
@@ -444,7 +444,7 @@ public class Fragment3 extends BaseFragment {
             public void onError(Throwable throwable, boolean b) {
                 qiangdangdaojishi();
                 tv_qiangdan.setOnClickListener(Fragment3.this);
-                SaveLog.SaveError("http://admin.example/order/getActiveOrder", throwable.toString());
+                SaveLog.SaveError("https://admin.example/order/getActiveOrder", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
             }

@@ -264,7 +264,7 @@ public class Fragment4 extends BaseFragment {
             return;
         }
         String access_token = UserUtil.gettoken(activity);
-        String url = "http://admin.backend.example/pike/getPikesNum";
+        String url = "https://admin.backend.example/pike/getPikesNum";
         RequestParams parms = new RequestParams(url);
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
@@ -326,7 +326,7 @@ public class Fragment4 extends BaseFragment {
         showLoading2("正在加载");
 
         String access_token = UserUtil.gettoken(activity);
-        String url = "http://admin.backend.example/pike/get";
+        String url = "https://admin.backend.example/pike/get";
         RequestParams parms = new RequestParams(url);
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
@@ -483,7 +483,7 @@ public class Fragment4 extends BaseFragment {
             return;
         }
         String access_token = UserUtil.gettoken(activity);
-        String url = "http://admin.backend.example/pike/get";
+        String url = "https://admin.backend.example/pike/get";
         RequestParams parms = new RequestParams(url);
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {

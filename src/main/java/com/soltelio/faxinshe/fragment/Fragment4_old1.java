@@ -289,12 +289,12 @@ public class Fragment4_old1 extends BaseFragment {
             return;
         }
         String access_token = UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://api.example/pike/getPikesNum");
+        RequestParams parms = new RequestParams("https://api.example/pike/getPikesNum");
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://api.example/pike/getPikesNum", s);
+                SaveLog.SaveSuccess("https://api.example/pike/getPikesNum", s);
                 Log.e(TAG, "getPikesNum    " + s);
                 try {
                     JSONObject json = new JSONObject(s);
@@ -318,7 +318,7 @@ public class Fragment4_old1 extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://api.example/pike/getPikesNum", throwable.toString());
+                SaveLog.SaveError("https://api.example/pike/getPikesNum", throwable.toString());
                 Log.e(TAG, "getPikesNum  onError   " + b + "   " + throwable.toString());
 
             }
@@ -344,12 +344,12 @@ public class Fragment4_old1 extends BaseFragment {
         }
         showLoading2("正在加载");
         String access_token = UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://api.example/pike/get");
+        RequestParams parms = new RequestParams("https://api.example/pike/get");
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://api.example/pike/get", s);
+                SaveLog.SaveSuccess("https://api.example/pike/get", s);
                 dismissProgressDialog();
                 Log.e(TAG, "pikeget    " + s);
                 try {
@@ -395,7 +395,7 @@ public class Fragment4_old1 extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://api.example/pike/get", throwable.toString());
+                SaveLog.SaveError("https://api.example/pike/get", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
             }
@@ -420,12 +420,12 @@ public class Fragment4_old1 extends BaseFragment {
             return;
         }
         String access_token = UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://api.example/pike/get");
+        RequestParams parms = new RequestParams("https://api.example/pike/get");
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://api.example/pike/get", s);
+                SaveLog.SaveSuccess("https://api.example/pike/get", s);
                 dismissProgressDialog();
                 Log.e(TAG, "pikeget    " + s);
                 try {
@@ -513,7 +513,7 @@ public class Fragment4_old1 extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://api.example/pike/get", throwable.toString());
+                SaveLog.SaveError("https://api.example/pike/get", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
             }

@@ -228,7 +228,7 @@ public class Fragment4_old2 extends BaseFragment {
 
         final String access_token=UserUtil.gettoken(activity);
 
-        RequestParams parms = new RequestParams("http://admin.example/pike/getMyAccount");
+        RequestParams parms = new RequestParams("https://admin.example/pike/getMyAccount");
 
         parms.addBodyParameter("currentPage", ""+currentPage);
         parms.addBodyParameter("pageSize", ""+pageSize);
@@ -239,7 +239,7 @@ public class Fragment4_old2 extends BaseFragment {
             @Override
             public void onSuccess(String s) {
 
-                SaveLog.SaveSuccess("http://admin.example/pike/getMyAccount",s);
+                SaveLog.SaveSuccess("https://admin.example/pike/getMyAccount",s);
 
 
                 XListViewUtil.endload(xlistview);
@@ -312,7 +312,7 @@ public class Fragment4_old2 extends BaseFragment {
             @Override
             public void onError(Throwable throwable, boolean b) {
 
-                SaveLog.SaveError("http://admin.example/pike/getMyAccount",throwable.toString());
+                SaveLog.SaveError("https://admin.example/pike/getMyAccount",throwable.toString());
 
 
                 Log.e(TAG, "s onError   " + b);
@@ -356,7 +356,7 @@ public class Fragment4_old2 extends BaseFragment {
 
         final String access_token = UserUtil.gettoken(activity);
 
-        RequestParams parms = new RequestParams("http://admin.example/pike/get");
+        RequestParams parms = new RequestParams("https://admin.example/pike/get");
 
 
 
@@ -365,7 +365,7 @@ public class Fragment4_old2 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.example/pike/get",s);
+                SaveLog.SaveSuccess("https://admin.example/pike/get",s);
 
 
                 dismissProgressDialog();
@@ -424,7 +424,7 @@ public class Fragment4_old2 extends BaseFragment {
             @Override
             public void onError(Throwable throwable, boolean b) {
 
-                SaveLog.SaveError("http://admin.example/pike/get",throwable.toString());
+                SaveLog.SaveError("https://admin.example/pike/get",throwable.toString());
 
                 Log.e(TAG, "s onError   " + b);
 

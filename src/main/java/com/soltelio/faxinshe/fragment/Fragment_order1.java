@@ -145,7 +145,7 @@ public class Fragment_order1 extends BaseFragment {
         }
 
         String access_token = UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://admin.orders.example/order/pikeOrderList");
+        RequestParams parms = new RequestParams("https://admin.orders.example/order/pikeOrderList");
         parms.addBodyParameter("currentPage", currentPage + "");
         parms.addBodyParameter("pageSize", pageSize + "");
         parms.addBodyParameter("statusType", statusType + "");
@@ -154,7 +154,7 @@ public class Fragment_order1 extends BaseFragment {
 
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.orders.example/order/pikeOrderList", s);
+                SaveLog.SaveSuccess("https://admin.orders.example/order/pikeOrderList", s);
                 XListViewUtil.endload(fragment_xlistview_view);
                 Log.e(TAG, "pikeOrderList  status 1   " + s);
                 try {
@@ -197,7 +197,7 @@ public class Fragment_order1 extends BaseFragment {
             public void onError(Throwable throwable, boolean b) {
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(fragment_xlistview_view);
-                SaveLog.SaveError("http://admin.orders.example/order/pikeOrderList", throwable.toString());
+                SaveLog.SaveError("https://admin.orders.example/order/pikeOrderList", throwable.toString());
             }
 
             @Override
@@ -361,7 +361,7 @@ public class Fragment_order1 extends BaseFragment {
         }
         showLoading2("正在加载");
         String access_token = UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://admin.orders.example/order/getOrderInfoById");
+        RequestParams parms = new RequestParams("https://admin.orders.example/order/getOrderInfoById");
         parms.addBodyParameter("orderId", order.getOrderId() + "");
         parms.addHeader("access_token", access_token);
         Log.e(TAG, "orderId  " + order.getOrderId());
@@ -369,7 +369,7 @@ public class Fragment_order1 extends BaseFragment {
 
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.orders.example/order/getOrderInfoById", s);
+                SaveLog.SaveSuccess("https://admin.orders.example/order/getOrderInfoById", s);
                 dismissProgressDialog();
                 Log.e(TAG, "getOrderInfoById  status   " + s);
                 try {
@@ -404,7 +404,7 @@ public class Fragment_order1 extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://admin.orders.example/order/getOrderInfoById", throwable.toString());
+                SaveLog.SaveError("https://admin.orders.example/order/getOrderInfoById", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
             }
@@ -431,14 +431,14 @@ public class Fragment_order1 extends BaseFragment {
         }
         showLoading2("正在加载");
         String access_token = UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://admin.orders.example/order/getOrderDetailById");
+        RequestParams parms = new RequestParams("https://admin.orders.example/order/getOrderDetailById");
         parms.addBodyParameter("orderId", orderId + "");
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.orders.example/order/getOrderDetailById", s);
+                SaveLog.SaveSuccess("https://admin.orders.example/order/getOrderDetailById", s);
                 dismissProgressDialog();
                 Log.e(TAG, "getOrderDetailById     " + s);
                 try {
@@ -530,7 +530,7 @@ public class Fragment_order1 extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://admin.orders.example/order/getOrderDetailById", throwable.toString());
+                SaveLog.SaveError("https://admin.orders.example/order/getOrderDetailById", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
             }

@@ -130,7 +130,7 @@ public class Fragment_order3 extends BaseFragment {
             return;
         }
         String access_token = UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://api.example/order/pikeOrderList");
+        RequestParams parms = new RequestParams("https://api.example/order/pikeOrderList");
         parms.addBodyParameter("currentPage", currentPage + "");
         parms.addBodyParameter("pageSize", pageSize + "");
         parms.addBodyParameter("statusType", statusType + "");
@@ -138,7 +138,7 @@ public class Fragment_order3 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://api.example/order/pikeOrderList",s);
+                SaveLog.SaveSuccess("https://api.example/order/pikeOrderList",s);
                 XListViewUtil.endload(fragment_xlistview_view);
                 Log.e(TAG, "getOrderListUrl  status 3   " + s);
                 try {
@@ -177,7 +177,7 @@ public class Fragment_order3 extends BaseFragment {
             public void onError(Throwable throwable, boolean b) {
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(fragment_xlistview_view);
-                SaveLog.SaveError("http://api.example/order/pikeOrderList",throwable.toString());
+                SaveLog.SaveError("https://api.example/order/pikeOrderList",throwable.toString());
             }
 
             @Override
@@ -316,13 +316,13 @@ public class Fragment_order3 extends BaseFragment {
         }
         showLoading2("正在加载");
         String access_token = UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://api.example/order/getOrderDetailById");
+        RequestParams parms = new RequestParams("https://api.example/order/getOrderDetailById");
         parms.addBodyParameter("orderId", "" + order.getOrderId());
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://api.example/order/getOrderDetailById",s);
+                SaveLog.SaveSuccess("https://api.example/order/getOrderDetailById",s);
                 dismissProgressDialog();
                 Log.e(TAG, "getOrderDetailById     " + s);
                 try {
@@ -375,7 +375,7 @@ public class Fragment_order3 extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://api.example/order/getOrderDetailById",throwable.toString());
+                SaveLog.SaveError("https://api.example/order/getOrderDetailById",throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
             }

@@ -127,7 +127,7 @@ public class Fragment_order4 extends BaseFragment {
             return;
         }
         String access_token = UserUtil.gettoken(activity);
-        final RequestParams parms = new RequestParams("http://api.example/order/pikeOrderList");
+        final RequestParams parms = new RequestParams("https://api.example/order/pikeOrderList");
         parms.addBodyParameter("currentPage", "" + currentPage);
         parms.addBodyParameter("pageSize", "" + pageSize);
         parms.addBodyParameter("statusType", "" + statusType);
@@ -137,7 +137,7 @@ public class Fragment_order4 extends BaseFragment {
 
             @Override
             public void onSuccess(String result) {
-                SaveLog.SaveSuccess("http://api.example/order/pikeOrderList", result);
+                SaveLog.SaveSuccess("https://api.example/order/pikeOrderList", result);
                 XListViewUtil.endload(fragment_xlistview_view);
                 Log.e(TAG, "getOrderListUrl  status 4    " + result);
                 try {
@@ -178,7 +178,7 @@ public class Fragment_order4 extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://api.example/order/pikeOrderList", throwable.toString());
+                SaveLog.SaveError("https://api.example/order/pikeOrderList", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(fragment_xlistview_view);
             }

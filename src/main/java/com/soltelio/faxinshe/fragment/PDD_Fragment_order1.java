@@ -138,7 +138,7 @@ public class PDD_Fragment_order1 extends BaseFragment {
             return;
         }
         String access_token = UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://api.example/order/pikeOrderListPdd");
+        RequestParams parms = new RequestParams("https://api.example/order/pikeOrderListPdd");
         parms.addBodyParameter("currentPage",currentPage+"");
         parms.addBodyParameter("pageSize",pageSize+"");
         parms.addBodyParameter("statusType",statusType+"");
@@ -146,7 +146,7 @@ public class PDD_Fragment_order1 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://api.example/order/pikeOrderList", s);
+                SaveLog.SaveSuccess("https://api.example/order/pikeOrderList", s);
                 XListViewUtil.endload(fragment_xlistview_view);
                 Log.e(TAG, "pikeOrderListPdd  status 1   " + s);
                 try {
@@ -186,7 +186,7 @@ public class PDD_Fragment_order1 extends BaseFragment {
             public void onError(Throwable throwable, boolean b) {
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(fragment_xlistview_view);
-                SaveLog.SaveError("http://api.example/order/pikeOrderList", throwable.toString());
+                SaveLog.SaveError("https://api.example/order/pikeOrderList", throwable.toString());
             }
 
             @Override
@@ -328,13 +328,13 @@ public class PDD_Fragment_order1 extends BaseFragment {
         }
         showLoading2("正在加载");
         String access_token = UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://api.example/order/getOrderDetailByIdPdd");
+        RequestParams parms = new RequestParams("https://api.example/order/getOrderDetailByIdPdd");
         parms.addBodyParameter("orderId",orderId+"");
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://api.example/order/getOrderDetailByIdPdd", s);
+                SaveLog.SaveSuccess("https://api.example/order/getOrderDetailByIdPdd", s);
                 dismissProgressDialog();
                 Log.e(TAG, "getOrderDetailByIdPdd     " + s);
                 try {
@@ -415,7 +415,7 @@ public class PDD_Fragment_order1 extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://api.example/order/getOrderDetailById", throwable.toString());
+                SaveLog.SaveError("https://api.example/order/getOrderDetailById", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
             }

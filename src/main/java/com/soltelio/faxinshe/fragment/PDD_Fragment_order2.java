@@ -138,7 +138,7 @@ public class PDD_Fragment_order2 extends BaseFragment {
             return;
         }
         String access_token= UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://admin.example/order/pikeOrderListPdd");
+        RequestParams parms = new RequestParams("https://admin.example/order/pikeOrderListPdd");
         parms.addBodyParameter("currentPage", currentPage+"");
         parms.addBodyParameter("pageSize", pageSize+"");
         parms.addBodyParameter("statusType", statusType+"");
@@ -147,7 +147,7 @@ public class PDD_Fragment_order2 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.example/order/pikeOrderList", s);
+                SaveLog.SaveSuccess("https://admin.example/order/pikeOrderList", s);
                 XListViewUtil.endload(fragment_xlistview_view);
                 Log.e(TAG, "pikeOrderListPdd  status 2   "+s);
                 try {
@@ -190,7 +190,7 @@ public class PDD_Fragment_order2 extends BaseFragment {
             public void onError(Throwable throwable, boolean b) {
                 Log.e(TAG, "s onError   "+b);
                 XListViewUtil.endload(fragment_xlistview_view);
-                SaveLog.SaveError("http://admin.example/order/pikeOrderList", throwable.toString());
+                SaveLog.SaveError("https://admin.example/order/pikeOrderList", throwable.toString());
             }
 
             @Override
@@ -324,13 +324,13 @@ public class PDD_Fragment_order2 extends BaseFragment {
         }
         showLoading2("正在加载");
         String access_token= UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://admin.example/order/getOrderDetailById");
+        RequestParams parms = new RequestParams("https://admin.example/order/getOrderDetailById");
         parms.addBodyParameter("orderId", orderId+"");
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.example/order/getOrderDetailById", s);
+                SaveLog.SaveSuccess("https://admin.example/order/getOrderDetailById", s);
                 dismissProgressDialog();
                 Log.e(TAG, "getOrderDetailById     "+s);
                 try {
@@ -421,7 +421,7 @@ public class PDD_Fragment_order2 extends BaseFragment {
             }
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://admin.example/order/getOrderDetailById", throwable.toString());
+                SaveLog.SaveError("https://admin.example/order/getOrderDetailById", throwable.toString());
                 Log.e(TAG, "s onError   "+b);
                 dismissProgressDialog();
             }

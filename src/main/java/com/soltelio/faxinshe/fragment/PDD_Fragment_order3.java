@@ -122,7 +122,7 @@ public class PDD_Fragment_order3 extends BaseFragment {
             XListViewUtil.endload(fragment_xlistview_view);
             return;
         }
-        RequestParams parms = new RequestParams("http://api.example/order/pikeOrderListPdd");
+        RequestParams parms = new RequestParams("https://api.example/order/pikeOrderListPdd");
         parms.addBodyParameter("currentPage", currentPage + "");
         parms.addBodyParameter("pageSize", pageSize + "");
         parms.addBodyParameter("statusType", statusType + "");
@@ -130,7 +130,7 @@ public class PDD_Fragment_order3 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://api.example/order/pikeOrderListPdd", s);
+                SaveLog.SaveSuccess("https://api.example/order/pikeOrderListPdd", s);
                 XListViewUtil.endload(fragment_xlistview_view);
                 Log.e(TAG, "pikeOrderListPdd  status 3   " + s);
                 try {
@@ -159,7 +159,7 @@ public class PDD_Fragment_order3 extends BaseFragment {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 XListViewUtil.endload(fragment_xlistview_view);
-                SaveLog.SaveError("http://api.example/order/pikeOrderListPdd", throwable.toString());
+                SaveLog.SaveError("https://api.example/order/pikeOrderListPdd", throwable.toString());
             }
 
             @Override

@@ -139,7 +139,7 @@ public class PDD_Fragment_order4 extends BaseFragment {
             return;
         }
         String access_token = UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://admin.orders.example/order/pikeOrderListPdd");
+        RequestParams parms = new RequestParams("https://admin.orders.example/order/pikeOrderListPdd");
         parms.addBodyParameter("currentPage", "" + currentPage);
         parms.addBodyParameter("pageSize",""+pageSize);
         parms.addBodyParameter("statusType",""+statusType);
@@ -147,7 +147,7 @@ public class PDD_Fragment_order4 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.orders.example/order/pikeOrderListPdd", s);
+                SaveLog.SaveSuccess("https://admin.orders.example/order/pikeOrderListPdd", s);
                 XListViewUtil.endload(fragment_xlistview_view);
                 Log.e(TAG, "pikeOrderList  status 1   " + s);
                 try {
@@ -187,7 +187,7 @@ public class PDD_Fragment_order4 extends BaseFragment {
             public void onError(Throwable arg0, boolean arg1) {
                 Log.e(TAG, "s onError   " + arg1);
                 XListViewUtil.endload(fragment_xlistview_view);
-                SaveLog.SaveError("http://admin.orders.example/order/pikeOrderListPdd", arg0.toString());
+                SaveLog.SaveError("https://admin.orders.example/order/pikeOrderListPdd", arg0.toString());
             }
 
             @Override
@@ -314,13 +314,13 @@ public class PDD_Fragment_order4 extends BaseFragment {
         }
         showLoading2("正在加载");
         String access_token = UserUtil.gettoken(activity);
-        RequestParams parms = new RequestParams("http://admin.orders.example/order/getOrderDetailById");
+        RequestParams parms = new RequestParams("https://admin.orders.example/order/getOrderDetailById");
         parms.addBodyParameter("orderId", "" + orderId);
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://admin.orders.example/order/getOrderDetailById", s);
+                SaveLog.SaveSuccess("https://admin.orders.example/order/getOrderDetailById", s);
                 dismissProgressDialog();
                 Log.e(TAG, "getOrderDetailById     " + s);
                 try {
@@ -406,7 +406,7 @@ public class PDD_Fragment_order4 extends BaseFragment {
             }
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-                SaveLog.SaveError("http://admin.orders.example/order/getOrderDetailById", arg0.toString());
+                SaveLog.SaveError("https://admin.orders.example/order/getOrderDetailById", arg0.toString());
                 Log.e(TAG, "s onError   " + arg1);
                 dismissProgressDialog();
             }

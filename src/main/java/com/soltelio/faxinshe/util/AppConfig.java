@@ -4,7 +4,7 @@ package com.soltelio.faxinshe.util;
  * Addresses of the backend calls that the screens do not spell out themselves.
  */
 public class AppConfig {
-    public static final String HOST = "http://api.example";
+    public static final String HOST = "https://api.example";
 
     public static String getLatestVersion = HOST + "/version/getLatestVersion";
     public static String setAddress = HOST + "/pike/setAddress";

@@ -119,14 +119,14 @@ public class PddAccountActivity extends BaseActivity
         }
         showLoading2("加载中");
         String access_token = UserUtil.gettoken(this);
-        String url = "http://api.shop.example/pike/pddList";
+        String url = "https://api.shop.example/pike/pddList";
         RequestParams parms = new RequestParams(url);
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override public void onSuccess(String s)
             {
                 dismissProgressDialog();
-                SaveLog.SaveSuccess("http://api.shop.example/pike/pddList", s);
+                SaveLog.SaveSuccess("https://api.shop.example/pike/pddList", s);
                 XListViewUtil.endload(list_pdd);
                 Log.e(TAG, "pddList    " + s);
                 try
@@ -158,7 +158,7 @@ public class PddAccountActivity extends BaseActivity
             @Override public void onError(Throwable throwable, boolean b)
             {
                 dismissProgressDialog();
-                SaveLog.SaveError("http://api.shop.example/pike/pddList", throwable.toString());
+                SaveLog.SaveError("https://api.shop.example/pike/pddList", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(list_pdd);
             }
@@ -187,14 +187,14 @@ public class PddAccountActivity extends BaseActivity
         }
         showLoading2("正在加载");
         String access_token = UserUtil.gettoken(this);
-        String url = "http://api.shop.example/pike/get";
+        String url = "https://api.shop.example/pike/get";
         RequestParams parms = new RequestParams(url);
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override public void onSuccess(String s)
             {
 
-                SaveLog.SaveSuccess("http://api.shop.example/pike/get", s);
+                SaveLog.SaveSuccess("https://api.shop.example/pike/get", s);
                 dismissProgressDialog();
                 Log.e(TAG, "pikeget    " + s);
                 try
@@ -233,7 +233,7 @@ public class PddAccountActivity extends BaseActivity
 
             @Override public void onError(Throwable throwable, boolean b)
             {
-                SaveLog.SaveError("http://api.shop.example/pike/get", throwable.toString());
+                SaveLog.SaveError("https://api.shop.example/pike/get", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
             }
@@ -437,7 +437,7 @@ public class PddAccountActivity extends BaseActivity
         }
         showLoading2("加载中");
         String access_token = UserUtil.gettoken(this);
-        String url = "http://api.shop.example//pike/pddTacit";
+        String url = "https://api.shop.example//pike/pddTacit";
         RequestParams parms = new RequestParams(url);
         parms.addHeader("access_token", access_token);
         final int state;
@@ -458,7 +458,7 @@ public class PddAccountActivity extends BaseActivity
             @Override public void onSuccess(String s)
             {
                 dismissProgressDialog();
-                SaveLog.SaveSuccess("http://api.shop.example//pike/tbTacit", s);
+                SaveLog.SaveSuccess("https://api.shop.example//pike/tbTacit", s);
                 Log.e(TAG, "tbTacit    " + s);
                 try
                 {
@@ -484,7 +484,7 @@ public class PddAccountActivity extends BaseActivity
             @Override public void onError(Throwable throwable, boolean b)
             {
                 dismissProgressDialog();
-                SaveLog.SaveError("http://api.shop.example//pike/tbTacit", throwable.toString());
+                SaveLog.SaveError("https://api.shop.example//pike/tbTacit", throwable.toString());
             }
 
             @Override public void onCancelled(Callback.CancelledException e)

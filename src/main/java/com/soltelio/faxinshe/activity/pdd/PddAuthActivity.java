@@ -300,9 +300,9 @@ public class PddAuthActivity extends BasePhotoActivity {
         showLoading2(R.string.xlistview_footer_hint_loading);
         String url = "";
         if (bean == null) {
-            url = "http://api.example//pike/applyPddAdd";
+            url = "https://api.example//pike/applyPddAdd";
         } else {
-            url = "http://api.example//pike/applyPddUpd";
+            url = "https://api.example//pike/applyPddUpd";
         }
         RequestParams parms = new RequestParams(url);
         String token = UserUtil.gettoken(this);

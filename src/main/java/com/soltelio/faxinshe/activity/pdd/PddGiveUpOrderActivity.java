@@ -152,7 +152,7 @@ public class PddGiveUpOrderActivity extends BaseActivity {
         }
         showLoading2("正在加载");
 
-        RequestParams parms = new RequestParams("http://api.example/order/abandonPdd");
+        RequestParams parms = new RequestParams("https://api.example/order/abandonPdd");
 
 
         int orderId = ContextUtil.getPddOrderBean().getOrderId();
@@ -166,7 +166,7 @@ public class PddGiveUpOrderActivity extends BaseActivity {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("http://api.example/order/abandonPdd", s);
+                SaveLog.SaveSuccess("https://api.example/order/abandonPdd", s);
                 dismissProgressDialog();
                 Log.e(TAG, "abandonPdd   " + s);
                 try {
@@ -195,7 +195,7 @@ public class PddGiveUpOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                SaveLog.SaveError("http://api.example/order/abandonPdd", throwable.toString());
+                SaveLog.SaveError("https://api.example/order/abandonPdd", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 dismissProgressDialog();
             }

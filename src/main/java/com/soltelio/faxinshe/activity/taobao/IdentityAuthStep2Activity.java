@@ -202,9 +202,9 @@ public class IdentityAuthStep2Activity extends BaseActivity {
         showLoading2(R.string.xlistview_footer_hint_loading);
         String url;
         if (tbAuthbean == null) {
-            url = "http://api.example//pike/applyTbAdd";
+            url = "https://api.example//pike/applyTbAdd";
         } else {
-            url = "http://api.example//pike/applyTbUpd";
+            url = "https://api.example//pike/applyTbUpd";
         }
         RequestParams parms = new RequestParams(url);
         parms.addHeader("access_token", UserUtil.gettoken(this));

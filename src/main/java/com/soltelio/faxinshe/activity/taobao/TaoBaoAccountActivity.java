@@ -114,7 +114,7 @@ public class TaoBaoAccountActivity extends BaseActivity{
         }
         showLoading2("加载中");
         String access_token = UserUtil.gettoken(TaoBaoAccountActivity.this);
-        String url = "http://admin.service.example/pike/tbList";
+        String url = "https://admin.service.example/pike/tbList";
         org.xutils.http.RequestParams parms = new org.xutils.http.RequestParams(url);
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
@@ -169,7 +169,7 @@ public class TaoBaoAccountActivity extends BaseActivity{
         }
         showLoading2("正在加载");
         String access_token = UserUtil.gettoken(TaoBaoAccountActivity.this);
-        String url = "http://admin.service.example/pike/get";
+        String url = "https://admin.service.example/pike/get";
         org.xutils.http.RequestParams parms = new org.xutils.http.RequestParams(url);
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
@@ -227,7 +227,7 @@ public class TaoBaoAccountActivity extends BaseActivity{
         }
         showLoading2("加载中");
         String access_token = UserUtil.gettoken(TaoBaoAccountActivity.this);
-        String url = "http://admin.service.example//pike/tbTacit";
+        String url = "https://admin.service.example//pike/tbTacit";
         org.xutils.http.RequestParams parms = new org.xutils.http.RequestParams(url);
         parms.addHeader("access_token", access_token);
         int state=0;

@@ -458,9 +458,9 @@ public class TaoBaoAuthActivity extends BasePhotoActivity {
         showLoading2(R.string.xlistview_footer_hint_loading);
         String url="";
         if (bean==null){
-            url="http://api.example//pike/applyTbAdd";
+            url="https://api.example//pike/applyTbAdd";
         }else{
-            url="http://api.example//pike/applyTbUpd";
+            url="https://api.example//pike/applyTbUpd";
         }
         RequestParams parms = new RequestParams(url);
         String token= UserUtil.gettoken(this);
