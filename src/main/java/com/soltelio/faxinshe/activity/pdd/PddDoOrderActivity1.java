@@ -226,8 +226,8 @@ public class PddDoOrderActivity1 extends BasePhotoActivity {
                 // Upload type 0 takes the image by screen capture through the floating window. Any
                 // other value picks it from the gallery.
                 if (UserUtil.getuploadType(PddDoOrderActivity1.this) == 0) {
-                    // A capture is already in progress, so taps are ignored until it completes or
-                    // is refused, which clears screentype.
+                    // A capture is already in progress, so taps are ignored until it completes,
+                    // fails or is refused, which clears screentype.
                     if (!TextUtils.isEmpty(screentype)) {
                         return;
                     }
@@ -476,6 +476,7 @@ public class PddDoOrderActivity1 extends BasePhotoActivity {
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(intent);
+                clearscreentype();
             } else {
                 startwindows2();
             }
@@ -559,6 +560,7 @@ public class PddDoOrderActivity1 extends BasePhotoActivity {
         //判断网络状态
         if (!BaseUtils.isNetWork(getApplicationContext())) {
             showToast("请检查您的网络");
+            clearscreentype();
             return;
         }
         showLoading2("正在上传图片");
@@ -614,12 +616,30 @@ public class PddDoOrderActivity1 extends BasePhotoActivity {
                     }
                 });
             } else {
+                dismissProgressDialog();
                 showToast("请重新上传图片");
+                clearscreentype();
             }
         } catch (Exception e) {
+            dismissProgressDialog();
             showToast("请重新上传图片");
+            clearscreentype();
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Ends a capture or pick that failed or was refused: the waiting slot shows the upload icon
+     * again and screentype is cleared, so the next tap can start over.
+     */
+    void clearscreentype() {
+        if (screentype.equalsIgnoreCase("foundProductImg")) {
+            img_findgoods.setImageResource(R.drawable.icon_upimg);
+        }
+        if (screentype.equalsIgnoreCase("mallImg")) {
+            img_findmall.setImageResource(R.drawable.icon_upimg);
+        }
+        screentype = "";
     }
 
     /**

@@ -227,7 +227,7 @@ public class PddDoOrderActivity2 extends BasePhotoActivity {
                     if(TextUtils.isEmpty(favouriteMallImg)){
                         // screentype names the slot that the next uploaded image belongs to.
                         // uploadimg() matches on these exact strings, as do the cancel branch in
-                        // onActivityResult and the shared preference keys.
+                        // onActivityResult, clearscreentype() and the shared preference keys.
                         screentype="favouriteMallImg";
                         img_collectmall.setImageResource(R.drawable.img_doing);
                         askForPermission();
@@ -488,6 +488,7 @@ public class PddDoOrderActivity2 extends BasePhotoActivity {
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivity(intent);
+                    clearscreentype();
                 }
             }
         }
@@ -579,6 +580,7 @@ public class PddDoOrderActivity2 extends BasePhotoActivity {
     void uploadimg(String filepath){
         if(!BaseUtils.isNetWork(getApplicationContext())){
             showToast("请检查您的网络");
+            clearscreentype();
             return;
         }
         showLoading2("正在上传图片");
@@ -646,14 +648,32 @@ public class PddDoOrderActivity2 extends BasePhotoActivity {
                     }
                 });
             }else{
-                // A failed compression leaves screentype set, so in capture mode further taps stay
-                // blocked.
+                // A failed compression frees the slot, so a new tap can try again.
+                dismissProgressDialog();
                 showToast("请重新上传图片");
+                clearscreentype();
             }
         } catch (Exception e) {
+            dismissProgressDialog();
             showToast("请重新上传图片");
+            clearscreentype();
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Ends a capture or pick that failed or was refused: the waiting slot shows the upload icon
+     * again and screentype is cleared, so the next tap can start over.
+     */
+    void clearscreentype(){
+        if(screentype.equalsIgnoreCase("favouriteMallImg")){
+            img_collectmall.setImageResource(R.drawable.icon_upimg);
+        }if(screentype.equalsIgnoreCase("favouriteImg")){
+            img_collectgoods.setImageResource(R.drawable.icon_upimg);
+        }if(screentype.equalsIgnoreCase("pretendChatImg")){
+            img_chat.setImageResource(R.drawable.icon_upimg);
+        }
+        screentype="";
     }
 
     @Override

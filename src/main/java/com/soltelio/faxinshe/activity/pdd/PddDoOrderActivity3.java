@@ -304,6 +304,7 @@ public class PddDoOrderActivity3 extends BasePhotoActivity {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(intent);
+                clearscreentype();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -351,6 +352,7 @@ public class PddDoOrderActivity3 extends BasePhotoActivity {
     void uploadimg(String filepath) {
         if (!BaseUtils.isNetWork(getApplicationContext())) {
             showToast("请检查您的网络");
+            clearscreentype();
             return;
         }
         showLoading2("正在上传图片");
@@ -380,12 +382,22 @@ public class PddDoOrderActivity3 extends BasePhotoActivity {
             } else {
                 dismissProgressDialog();
                 showToast("请重新上传图片");
+                clearscreentype();
             }
         } catch (Exception e) {
             dismissProgressDialog();
             showToast("请重新上传图片");
+            clearscreentype();
             e.printStackTrace();
         }
+    }
+
+    /** Ends a capture or pick that failed or was refused: the slot shows the upload icon again and screentype is cleared. */
+    void clearscreentype() {
+        if (screentype.equalsIgnoreCase("paymentImg")) {
+            img_pay.setImageResource(R.drawable.icon_upimg);
+        }
+        screentype = "";
     }
 
     @Override

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -35,12 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -89,6 +98,47 @@ public class PddDoOrderActivity1Test {
         shadowOf(screen).getNextStartedActivity();   // the same start, off the plain list
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         TestSupport.waitUntil("the upload", () -> screen.findViewById(delete).getVisibility() == View.VISIBLE);
+    }
+
+    /** The floating capture button's screenshot ends in this broadcast; here its file can't be read as a picture. */
+    public static void unreadableCapture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "capture" + System.nanoTime() + ".png");
+        Files.write(file.toPath(), new byte[0]);
+        app.sendBroadcast(new Intent(Constant.CompleteScreenShotBroadcast).putExtra("filepath", file.getAbsolutePath()).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Capture mode (uploadType 0): storage refused, then a capture that can't be read; after each the slot
+     * shows the upload icon again, no loading dialog stays, and another tap starts a new capture.
+     */
+    static void captureCanBeRetried(ActivityController<? extends Activity> controller, int slot) throws Exception {
+        Activity screen = controller.get();
+        Application app = RuntimeEnvironment.getApplication();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        UserUtil.setuploadType(app, 0);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).denyPermissions(storage);
+        ImageView image = screen.findViewById(slot);
+        image.performClick();
+        assertEquals(77, shadowOf(screen).getLastRequestedPermission().requestCode);
+        screen.onRequestPermissionsResult(77, storage, new int[]{-1, -1});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        assertEquals(R.drawable.icon_upimg, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        shadowOf(app).grantPermissions(storage);   // allowed in the settings; the user taps again
+        image.performClick();
+        ShadowActivity.IntentForResult consent = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(18, consent.requestCode);
+        shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        unreadableCapture();
+        assertEquals("请重新上传图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.drawable.icon_upimg, shadowOf(image.getDrawable()).getCreatedFromResId());
+        image.performClick();
+        assertEquals(18, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        controller.pause().stop().destroy();
     }
 
     /** Taps a button and waits for the screen it opens. */
@@ -159,6 +209,15 @@ public class PddDoOrderActivity1Test {
         for (String key : new String[]{"foundProductImg", "mallImg", "favouriteImg", "favouriteMallImg", "paymentImg"}) {
             assertFalse(key, paid.getString(key).isEmpty());
         }
+    }
+
+    @Test
+    public void aRefusedOrFailedCaptureLeavesTheSlotFreeOnSteps1And2() throws Exception {
+        String[] user = pddUser();
+        grab(user);
+        workingOrder(user[2], 1);
+        captureCanBeRetried(Robolectric.buildActivity(PddDoOrderActivity1.class).setup(), R.id.img_findgoods);
+        captureCanBeRetried(Robolectric.buildActivity(PddDoOrderActivity2.class).setup(), R.id.img_collectgoods);
     }
 
     @Test

@@ -37,6 +37,12 @@ public class PddDoOrderActivity3Test {
         return user;
     }
 
+    @Test
+    public void aRefusedOrFailedCaptureLeavesThePaymentSlotFree() throws Exception {
+        atStep3();
+        PddDoOrderActivity1Test.captureCanBeRetried(Robolectric.buildActivity(PddDoOrderActivity3.class).setup(), R.id.img_pay);
+    }
+
     private static void type(PddDoOrderActivity3 screen, int id, String value) {
         ((EditText) screen.findViewById(id)).setText(value);
     }
