@@ -272,9 +272,11 @@ public class PddGoodReputationActivity extends BasePhotoActivity {
 
                 });
             } else {
+                dismissProgressDialog();
                 showToast("请重新上传图片");
             }
         } catch (Exception e) {
+            dismissProgressDialog();
             showToast("请重新上传图片");
             e.printStackTrace();
         }
@@ -483,6 +485,7 @@ public class PddGoodReputationActivity extends BasePhotoActivity {
                         errorExecute("", errorMessage, PddGoodReputationActivity.this);
                     }
                 } catch (JSONException e) {
+                    showToast(R.string.loadfail);
                     e.printStackTrace();
                 }
             }

@@ -8,7 +8,10 @@ import static com.soltelio.faxinshe.activity.pdd.PddDoOrderActivity1Test.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -24,14 +27,19 @@ import com.soltelio.faxinshe.TestSupport;
 import com.soltelio.faxinshe.fragment.Fragment2;
 import com.soltelio.faxinshe.fragment.Fragment2Test;
 import com.soltelio.faxinshe.showdata.ImageShowActivity;
+import com.soltelio.faxinshe.util.UserUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +106,21 @@ public class PddGoodReputationActivityTest {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(screen.isFinishing());
         assertEquals("8", tab(user[2], 3).getJSONObject(0).getString("status"));
+    }
+
+    @Test
+    public void aCaptureThatCantBeReadLeavesNoLoadingDialog() throws Exception {
+        String[] user = shipped();
+        PddDoOrderActivity1Test.workingOrder(user[2], 3);
+        UserUtil.setuploadType(RuntimeEnvironment.getApplication(), 0);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PddGoodReputationActivity screen = Robolectric.buildActivity(PddGoodReputationActivity.class).setup().get();
+        screen.findViewById(R.id.img_haopin).performClick();
+        ShadowActivity.IntentForResult consent = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        PddDoOrderActivity1Test.unreadableCapture();
+        assertEquals("请重新上传图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
