@@ -76,7 +76,7 @@ public class PddAuthActivity extends BasePhotoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdd_identity_auth_step1);
-        rootview = LayoutInflater.from(this).inflate(R.layout.activity_pdd_identity_auth_step1, null);
+        rootview = getWindow().getDecorView();
         bean = (PddAccount) getIntent().getSerializableExtra("bean");
         Log.e(TAG, "  " + new Gson().toJson(bean));
         initview();
