@@ -151,6 +151,7 @@ public class PddAccountActivity extends BaseActivity
                 }
                 catch (JSONException e)
                 {
+                    showToast(R.string.loadfail);
                     e.printStackTrace();
                 }
             }

@@ -189,6 +189,7 @@ public class PddGiveUpOrderActivity extends BaseActivity {
                         errorExecute("", errorMessage, PddGiveUpOrderActivity.this);
                     }
                 } catch (JSONException e) {
+                    showToast(R.string.loadfail);
                     e.printStackTrace();
                 }
             }
