@@ -108,9 +108,8 @@ public class MainActivity  extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter(Constant.LocationBroadcast);
         registerReceiver(locationBroadcast, intentFilter);
 
-        // This second inflation is never attached to the window; it serves only as the anchor view
-        // passed to showAtLocation for the update popup.
-        rootview = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
+        // The screen's own window is the anchor view passed to showAtLocation for the update popup.
+        rootview = getWindow().getDecorView();
         initview();
 
         // The receiver is registered before this early finish so that onDestroy, which always

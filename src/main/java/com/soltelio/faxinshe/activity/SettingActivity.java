@@ -66,8 +66,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        rootview = LayoutInflater.from(SettingActivity.this).inflate(
-                R.layout.activity_setting, null);
+        rootview = getWindow().getDecorView();
 
         initview();
     }
