@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -35,6 +36,7 @@ import com.soltelio.faxinshe.util.SaveLog;
 import com.soltelio.faxinshe.util.UserUtil;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -394,8 +396,35 @@ public class SettingActivity extends BaseActivity {
     }
 
 
+    /**
+     * This accepts an archive only when it parses, has this app's package name, and its signature
+     * array equals the installed app's, both in order and in content. A null signature array on
+     * either side counts as a mismatch.
+     */
+    private boolean isSignedLikeThisApp(File apk) {
+        PackageManager pm = getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+        if (archive == null || !getPackageName().equals(archive.packageName) || archive.signatures == null) {
+            return false;
+        }
+        try {
+            PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            return own.signatures != null && Arrays.equals(own.signatures, archive.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     private void openFile(File paramFile)
     {
+        if (paramFile == null || !isSignedLikeThisApp(paramFile)) {
+            Log.e(TAG, "apk signature mismatch");
+            if (paramFile != null) {
+                paramFile.delete();
+            }
+            showToast("安装包校验失败");
+            return;
+        }
         Log.e(TAG, " Build.VERSION.SDK_INT  "+Build.VERSION.SDK_INT);
         Log.e(TAG, "Build.VERSION_CODES.N  "+Build.VERSION_CODES.N);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){ // 7.0
