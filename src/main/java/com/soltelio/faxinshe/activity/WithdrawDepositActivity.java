@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.base.BaseActivity;
 import com.soltelio.faxinshe.base.Constant;
@@ -94,7 +96,7 @@ public class WithdrawDepositActivity extends BaseActivity {
         rootview = LayoutInflater.from(this).inflate(R.layout.activity_withdraw_deposit, null);
 
 
-		registerReceiver(confirmWithdraw, new IntentFilter(Constant.ConfirmWithdraw));
+		ContextCompat.registerReceiver(this, confirmWithdraw, new IntentFilter(Constant.ConfirmWithdraw), ContextCompat.RECEIVER_NOT_EXPORTED);
 		bankName = getIntent().getStringExtra("bankName");
 		bankCode = getIntent().getStringExtra("bankCode");
 		balance = getIntent().getDoubleExtra("balance", 0.0);
@@ -225,7 +227,14 @@ public class WithdrawDepositActivity extends BaseActivity {
 					withdraw_deposit_et.requestFocus();
 					return;
 				}
-				float tixiandouble = Float.parseFloat(tixian);
+				float tixiandouble;
+				try {
+					tixiandouble = Float.parseFloat(tixian);
+				} catch (NumberFormatException e) {
+					showToast("请输入提现金额");
+					withdraw_deposit_et.requestFocus();
+					return;
+				}
 				if(tixiandouble > (float) balance){
 					showToast("提现金额大于余额，不能提现");
 					withdraw_deposit_et.requestFocus();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
 import com.soltelio.faxinshe.TestSupport;
+import com.soltelio.faxinshe.base.Constant;
 import com.soltelio.faxinshe.view.XListView;
 
 import org.angmarch.views.NiceSpinner;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,5 +144,22 @@ public class WithdrawDepositActivityTest {
         JSONObject after = profile(user[2]);
         assertEquals(0.0, after.getJSONObject("pike").getDouble("balance"), 0.001);
         assertEquals("杭州西湖支行", after.getJSONObject("basic").getString("subBankBranch"));
+    }
+
+    @Test
+    public void aLoneDecimalPointAsksForTheAmountAndOnlyTheAppCanConfirm() throws Exception {
+        String[] user = TestSupport.loggedInUser();
+        StubBackend.check(StubBackend.post("/pike/updatePikeBankInfo", user[2], "name", "孙八", "bankName", "中国银行",
+                "bankCode", "6217000000000000035", "subBankBranch", "杭州西湖支行"));
+        WithdrawDepositActivity screen = open(user, "20");
+        tapWithdraw(screen, ".");
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        assertNull(screen.orderVerifyDialogFragment);
+
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(Constant.ConfirmWithdraw)) {
+                assertTrue("not exported", (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
     }
 }
