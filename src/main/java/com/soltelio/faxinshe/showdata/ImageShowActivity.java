@@ -68,7 +68,7 @@ public class ImageShowActivity extends BaseActivity {
                     } else {
                         savefiletophoto();
                     }
-                    return false;
+                    return true;
                 }
             });
         }
@@ -153,15 +153,23 @@ public class ImageShowActivity extends BaseActivity {
                     // 把文件插入到系统图库
                     MediaStore.Images.Media.insertImage(getContentResolver(),
                             file2.getAbsolutePath(), bitName, null);
+                } else {
+                    showToast("保存到相册失败，请重试");
+                    return;
                 }
             } else {
                 showToast("保存到相册失败，请重试");
+                return;
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showToast("保存到相册失败，请重试");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            showToast("保存到相册失败，请重试");
+            return;
         }
         // 通知图库更新
         Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileName));
