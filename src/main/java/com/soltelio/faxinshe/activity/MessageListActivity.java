@@ -102,6 +102,7 @@ public class MessageListActivity extends BaseActivity {
         if (!BaseUtils.isNetWork(this)) {
             showToast("请检查网络");
             XListViewUtil.endload(xlistview);
+            if (currentPage > 1) currentPage--;
             return;
         }
         String access_token = UserUtil.gettoken(this);
@@ -141,10 +142,12 @@ public class MessageListActivity extends BaseActivity {
 
                     } else {
                         String errorMessage = json.getString("errorMessage");
+                        if (currentPage > 1) currentPage--;
                         errorExecute("", errorMessage, MessageListActivity.this);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentPage > 1) currentPage--;
                 }
             }
 
@@ -153,12 +156,14 @@ public class MessageListActivity extends BaseActivity {
                 SaveLog.SaveError("https://backend.example/pike/notificationList", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(xlistview);
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
             public void onCancelled(Callback.CancelledException e) {
                 Log.e(TAG, "s onCancelled  ");
                 XListViewUtil.endload(xlistview);
+                if (currentPage > 1) currentPage--;
             }
 
             @Override

@@ -191,6 +191,7 @@ public class WalletDetailsActivity extends BaseActivity {
         if (!BaseUtils.isNetWork(WalletDetailsActivity.this)) {
             showToast("请检查网络");
             XListViewUtil.endload(xlistview);
+            if (currentPage > 1) currentPage--;
             return;
         }
         RequestParams parms = new RequestParams(AppConfig.getPikeFinanceListUrl);
@@ -253,11 +254,13 @@ public class WalletDetailsActivity extends BaseActivity {
                         // A failed response carries its reason in errorMessage; the shown list is
                         // left unchanged.
                         String errorMessage = jsonObject.getString("errorMessage");
+                        if (currentPage > 1) currentPage--;
                         errorExecute("", errorMessage, WalletDetailsActivity.this);
                     }
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentPage > 1) currentPage--;
                 }
             }
 
@@ -266,12 +269,14 @@ public class WalletDetailsActivity extends BaseActivity {
                 SaveLog.SaveError(AppConfig.getPikeFinanceListUrl, throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(xlistview);
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
             public void onCancelled(CancelledException e) {
                 Log.e(TAG, "s onCancelled  ");
                 XListViewUtil.endload(xlistview);
+                if (currentPage > 1) currentPage--;
             }
 
             @Override

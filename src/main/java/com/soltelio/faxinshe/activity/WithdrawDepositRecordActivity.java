@@ -98,6 +98,7 @@ back.setOnClickListener(this);
             // The spinner is stopped here because the request never starts, and the callbacks
             // below would not end it.
             XListViewUtil.endload(xlistview);
+            if (currentPage > 1) currentPage--;
 
             return;
         }
@@ -148,10 +149,12 @@ back.setOnClickListener(this);
                         // The server's message is passed on to the shared error handling in the
                         // base activity.
                         String errorMessage = json.getString("errorMessage");
+                        if (currentPage > 1) currentPage--;
                         errorExecute("", errorMessage, WithdrawDepositRecordActivity.this);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentPage > 1) currentPage--;
                 }
             }
 
@@ -160,12 +163,14 @@ back.setOnClickListener(this);
                 SaveLog.SaveError(AppConfig.withdrawList, throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(xlistview);
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
             public void onCancelled(CancelledException e) {
                 Log.e(TAG, "s onCancelled  ");
                 XListViewUtil.endload(xlistview);
+                if (currentPage > 1) currentPage--;
             }
 
             @Override

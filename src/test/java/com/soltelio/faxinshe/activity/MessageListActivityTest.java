@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
@@ -85,6 +90,32 @@ public class MessageListActivityTest {
         TestSupport.waitUntil("the refreshed list", () -> list.allinfo.size() == before + 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, xlistview.getChildAt(0).getHeight());
+    }
+
+    @Test
+    public void aLoadMoreTriedOfflineFetchesTheSamePageOnceOnline() {
+        String[] user = TestSupport.loggedInUser();
+        for (int i = 0; i < 11; i++) {
+            StubBackend.check(StubBackend.admin("notify", "phone", user[0], "title", "通知" + i, "content", "内容"));
+        }
+        int total = Integer.parseInt(StubBackend.field(StubBackend.post("/pike/notificationList", user[2]), "total"));
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        TestSupport.waitUntil("the first page", () -> list.allinfo.size() == 10);
+        loadMoreOfflineThenOnline(list);
+        assertEquals(total, list.allinfo.size());
+    }
+
+    /** Taps the list's load-more once offline (which it must say) and once online; waits for the last page. */
+    static void loadMoreOfflineThenOnline(Activity screen) {
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        View footer = screen.findViewById(R.id.xlistview).findViewById(R.id.xlistview_footer_content);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        footer.performClick();
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        footer.performClick();
+        TestSupport.waitUntil("the last page", () -> footer.getVisibility() == View.GONE);
     }
 
     /** A finger on the list at height y, with the layout pass that follows. */

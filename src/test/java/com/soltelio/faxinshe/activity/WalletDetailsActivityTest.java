@@ -66,4 +66,16 @@ public class WalletDetailsActivityTest {
         choose(screen, R.id.spinner2, 1);   // 淘宝订单佣金: none yet
         assertEquals(0, screen.allDataBean.size());
     }
+
+    @Test
+    public void aLoadMoreTriedOfflineFetchesTheSamePageOnceOnline() {
+        String[] user = TestSupport.loggedInUser();
+        for (int i = 0; i < 21; i++) {
+            StubBackend.check(StubBackend.admin("merchantCommission", "phone", user[0], "amount", "1"));
+        }
+        WalletDetailsActivity screen = Robolectric.buildActivity(WalletDetailsActivity.class).setup().get();
+        TestSupport.waitUntil("the first page", () -> screen.allDataBean.size() == 20);
+        MessageListActivityTest.loadMoreOfflineThenOnline(screen);
+        assertEquals(21, screen.allDataBean.size());
+    }
 }

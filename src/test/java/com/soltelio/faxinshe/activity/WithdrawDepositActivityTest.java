@@ -162,4 +162,18 @@ public class WithdrawDepositActivityTest {
             }
         }
     }
+
+    @Test
+    public void aLoadMoreOfTheRecordsTriedOfflineFetchesTheSamePageOnceOnline() {
+        String[] user = TestSupport.loggedInUser();
+        StubBackend.realName(user[2], "周九");
+        StubBackend.check(StubBackend.admin("merchantCommission", "phone", user[0], "amount", "210"));
+        for (int i = 0; i < 21; i++) {
+            StubBackend.check(StubBackend.post("/pikeFinance/withdraw", user[2], "amount", "10"));
+        }
+        WithdrawDepositRecordActivity list = Robolectric.buildActivity(WithdrawDepositRecordActivity.class).setup().get();
+        TestSupport.waitUntil("the first page", () -> list.allWithdrawData.size() == 20);
+        MessageListActivityTest.loadMoreOfflineThenOnline(list);
+        assertEquals(21, list.allWithdrawData.size());
+    }
 }
