@@ -106,7 +106,7 @@ public class MainActivity  extends BaseActivity {
 
 
         IntentFilter intentFilter = new IntentFilter(Constant.LocationBroadcast);
-        registerReceiver(locationBroadcast, intentFilter);
+        ContextCompat.registerReceiver(this, locationBroadcast, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // The screen's own window is the anchor view passed to showAtLocation for the update popup.
         rootview = getWindow().getDecorView();

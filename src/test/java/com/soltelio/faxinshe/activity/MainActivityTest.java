@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
 import com.soltelio.faxinshe.TestSupport;
+import com.soltelio.faxinshe.base.Constant;
 import com.soltelio.faxinshe.service.CustomerService;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,11 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitUntil("the uploaded location", () -> StubBackend.admin("user", "phone", user[0]).contains("\"lat\":\"30.25\""));
         assertTrue(StubBackend.admin("user", "phone", user[0]).contains("\"lng\":\"120.16\""));
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(Constant.LocationBroadcast)) {
+                assertTrue("not exported", (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
     }
 
     @Test
