@@ -127,10 +127,18 @@ public class CustomerService extends Service {
         startForeground(999, notification);
     }
 
+    Timer timer;
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     void getTask() {
         // Timer tasks run on the timer's own thread, not the main thread. The first run is after
         // 15 s, then one every 60 s.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
 
 
