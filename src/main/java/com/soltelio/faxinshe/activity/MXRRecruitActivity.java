@@ -98,6 +98,7 @@ public class MXRRecruitActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("获取分享图片失败，请重试");
                 }
             }
 

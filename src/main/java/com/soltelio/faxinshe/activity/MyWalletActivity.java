@@ -157,6 +157,7 @@ public class MyWalletActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(R.string.loadfail);
                 }
             }
 

@@ -203,6 +203,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(R.string.loadfail);
                 }
             }
 

@@ -218,6 +218,7 @@ public class UpBankActivity extends BasePhotoActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(R.string.loadfail);
                 }
             }
 
@@ -412,6 +413,7 @@ public class UpBankActivity extends BasePhotoActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("请重新上传银行卡照片");
                 }
             }
 

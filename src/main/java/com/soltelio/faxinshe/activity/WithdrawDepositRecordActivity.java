@@ -155,6 +155,7 @@ back.setOnClickListener(this);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (currentPage > 1) currentPage--;
+                    showToast(R.string.loadfail);
                 }
             }
 
