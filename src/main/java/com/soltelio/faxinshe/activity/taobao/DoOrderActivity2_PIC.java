@@ -334,8 +334,8 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                     valuemiddle1 = value1.substring(value1.length() - 4, value1.length() - 2);
                     valueleft = value1.substring(0, value1.length() - 4);
                 } else {
-                    valueright = value1.substring(value1.length() - 2, value1.length());
-                    valuemiddle1 = value1.substring(value1.length() - 0, value1.length() - 2);
+                    valueright = value1.substring(Math.max(value1.length() - 2, 0), value1.length());
+                    valuemiddle1 = value1.substring(0, Math.max(value1.length() - 2, 0));
                     valueleft = "";
                 }
                 text_layout0_tv1.setText(valueleft);
@@ -350,8 +350,8 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                     valuemiddle2 = value2.substring(value2.length() - 4, value2.length() - 2);
                     valueleft = value2.substring(0, value2.length() - 4);
                 } else {
-                    valueright = value2.substring(value2.length() - 2, value2.length());
-                    valuemiddle2 = value2.substring(value2.length() - 0, value2.length() - 2);
+                    valueright = value2.substring(Math.max(value2.length() - 2, 0), value2.length());
+                    valuemiddle2 = value2.substring(0, Math.max(value2.length() - 2, 0));
                     valueleft = "";
                 }
                 text_layout1_tv1.setText(valueleft);
@@ -368,8 +368,8 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                     valuemiddle3 = value3.substring(value3.length() - 4, value3.length() - 2);
                     valueleft = value3.substring(0, value3.length() - 4);
                 } else {
-                    valueright = value3.substring(value3.length() - 2, value3.length());
-                    valuemiddle3 = value3.substring(value3.length() - 0, value3.length() - 2);
+                    valueright = value3.substring(Math.max(value3.length() - 2, 0), value3.length());
+                    valuemiddle3 = value3.substring(0, Math.max(value3.length() - 2, 0));
                     valueleft = "";
                 }
                 text_layout2_tv1.setText(valueleft);
@@ -1278,7 +1278,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                         if (valuemiddle1.length()>4){
                             valuemiddle1 =  valuemiddle1.substring(valuemiddle1.length()-4,valuemiddle1.length()-2);
                         }else{
-                            valuemiddle1 =   valuemiddle1.substring(valuemiddle1.length()-0,valuemiddle1.length()-2);
+                            valuemiddle1 =   valuemiddle1.substring(0,Math.max(valuemiddle1.length()-2,0));
                         }
                         Log.e(TAG, "index  " + index );
                         Log.e(TAG, "valuemiddle1  " + valuemiddle1 );

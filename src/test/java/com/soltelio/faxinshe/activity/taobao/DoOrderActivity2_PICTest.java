@@ -6,9 +6,12 @@ import static com.soltelio.faxinshe.activity.taobao.AccountSteps.type;
 import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.tap;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
 import com.soltelio.faxinshe.TestSupport;
+import com.soltelio.faxinshe.util.ContextUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +53,24 @@ public class DoOrderActivity2_PICTest {
         tap(step2, R.id.to_order3);
         assertEquals("请选择本店第1款宝贝主图", toast());
         assertEquals("still step 2", "2", StubBackend.field(TaobaoSteps.detail(user[2], orderId), "step"));
+    }
+
+    @Test
+    public void aDetailTextWithShortSegmentsMakesAQuizToo() {
+        String[] user = TaobaoSteps.tbUser();
+        String orderId = TaobaoSteps.grab(user);
+        TaobaoSteps.doSteps(user[2], orderId, 1);
+        Intent opened = new TaobaoSteps.Page().startFromTab1(user[4]);
+        // a task whose detail segments have four characters or fewer: the blank is their start
+        ContextUtil.getOrder().setDetailText("新疆棉|双针加固|防卷边");
+        DoOrderActivity2_PIC step2 = TaobaoSteps.open(DoOrderActivity2_PIC.class, opened).get();
+        assertEquals("", text(step2, R.id.text_layout0_tv1));
+        assertEquals("疆棉", text(step2, R.id.text_layout0_tv2));
+        assertEquals("加固", text(step2, R.id.text_layout1_tv2));
+        type(step2, R.id.text_layout0_et1, "新");
+        type(step2, R.id.text_layout1_et1, "双针");
+        type(step2, R.id.text_layout2_et, "防");
+        tap(step2, R.id.to_order3);
+        assertEquals("请输入本店第1款宝贝淘口令", toast());
     }
 }

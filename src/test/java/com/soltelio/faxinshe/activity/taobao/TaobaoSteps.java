@@ -117,6 +117,11 @@ public final class TaobaoSteps {
 
         /** Taps the status button of the first order of tab 1 and answers the Wangwang check: the step screen opens. */
         public <T extends Activity> ActivityController<T> openFromTab1(Class<T> screen, String wangWang) {
+            return open(screen, startFromTab1(wangWang));
+        }
+
+        /** As openFromTab1, up to the intent of the step screen (the order it shows is then in ContextUtil). */
+        public Intent startFromTab1(String wangWang) {
             ListView tab1 = tab(0);
             waitRows(tab1, 1);
             tap(AccountSteps.row(tab1, 0).findViewById(R.id.item_frag_order_status));
@@ -124,7 +129,7 @@ public final class TaobaoSteps {
             assertEquals("验证旺旺号", shadowOf(check).getTitle().toString());
             wangWangBox(check).setText(wangWang);
             check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            return open(screen, nextStarted(host.get()));
+            return nextStarted(host.get());
         }
     }
 
