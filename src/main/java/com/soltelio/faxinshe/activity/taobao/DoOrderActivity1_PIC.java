@@ -194,6 +194,7 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
     FrameLayout img_expressPics_2_framelayout;
     LinearLayout img_expressPics_2_blur_layout;
     String screentype="";
+    CountDownTimer outdowntimer;
     CompleteScreenShotBroadcast completeScreenShotBroadcast=new CompleteScreenShotBroadcast();
     int Count_OVERLAY_PERMISSION_REQ_CODE=0;
     public static int REQUEST_MEDIA_PROJECTION=18;
@@ -379,7 +380,7 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
             e.printStackTrace();
         }
         long timecha=PikePickOrderTimelong-nowtime;
-        CountDownTimer outdowntimer=new CountDownTimer(timecha,1000){
+        outdowntimer=new CountDownTimer(timecha,1000){
             @Override
             public void onTick(long millisUntilFinished) {
                 long miao = millisUntilFinished / 1000;
@@ -398,7 +399,8 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
                     miaozhongstr=""+miaozhong;
                 }
                 tv_orderouttime.setText("倒计时 "+fenstr + ":" + miaozhongstr);
-                if(fen==0 && miaozhong==0){
+                // the hour is over: onFinish passes 0, also when the screen opens after it
+                if(millisUntilFinished<=0){
                     showToast("已超时");
                     Intent intent=new Intent();
                     intent.setAction(Constant.GiveUpOrderBroadcast);
@@ -413,6 +415,7 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
             @Override
             public void onFinish() {
                 Log.v("CountDownTimerTest", "onFinish");
+                onTick(0);
             }
         };
         outdowntimer.start();
@@ -1589,9 +1592,13 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
                     }
                 });
             } else {
+                dismissProgressDialog();
+                screentype="";
                 showToast("请重新上传图片");
             }
         }catch (Exception e){
+            dismissProgressDialog();
+            screentype="";
             showToast("请重新上传图片");
             e.printStackTrace();
         }
@@ -1599,6 +1606,7 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
 
     @Override
     protected void onDestroy() {
+        outdowntimer.cancel();
         unregisterReceiver(completeScreenShotBroadcast);
         unregisterReceiver(giveUpOrderBroadcast);
         super.onDestroy();
@@ -1652,6 +1660,23 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
                 }else {
                     String appname=getResources().getString(R.string.app_name);
                     Toast.makeText(DoOrderActivity1_PIC.this, "请开启“" + appname + "”的【存储】权限", Toast.LENGTH_LONG).show();
+                    screentype="";
+                    img_findgoods.setImageResource(R.drawable.icon_upimg);
+                    hb_1_img1.setImageResource(R.drawable.icon_upimg);
+                    hb_1_img2.setImageResource(R.drawable.icon_upimg);
+                    hb_1_img3.setImageResource(R.drawable.icon_upimg);
+                    hb_2_img1.setImageResource(R.drawable.icon_upimg);
+                    hb_2_img2.setImageResource(R.drawable.icon_upimg);
+                    hb_2_img3.setImageResource(R.drawable.icon_upimg);
+                    hb_3_img1.setImageResource(R.drawable.icon_upimg);
+                    hb_3_img2.setImageResource(R.drawable.icon_upimg);
+                    hb_3_img3.setImageResource(R.drawable.icon_upimg);
+                    hb_4_img1.setImageResource(R.drawable.icon_upimg);
+                    hb_4_img2.setImageResource(R.drawable.icon_upimg);
+                    hb_4_img3.setImageResource(R.drawable.icon_upimg);
+                    hb_5_img1.setImageResource(R.drawable.icon_upimg);
+                    hb_5_img2.setImageResource(R.drawable.icon_upimg);
+                    hb_5_img3.setImageResource(R.drawable.icon_upimg);
                     Intent intent =new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     Uri uri = Uri.parse("package:" + getPackageName());

@@ -223,7 +223,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
             e.printStackTrace();
         }
         long timecha = PikePickOrderTimelong - nowtime;
-        CountDownTimer countDownTimer = new CountDownTimer(timecha, 1000) {
+        countDownTimer = new CountDownTimer(timecha, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long miao = millisUntilFinished / 1000;
@@ -243,7 +243,8 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                 }
                 tv_orderouttime.setText("倒计时 " + fenstr + ":" + miaozhongstr);
 
-                if (fen == 0 && miaozhong == 0) {
+                // the hour is over: onFinish passes 0, also when the screen opens after it
+                if (millisUntilFinished <= 0) {
                     showToast("已超时");
 
                     //结束这个activity
@@ -261,6 +262,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
             @Override
             public void onFinish() {
                 Log.v("CountDownTimerTest", "onFinish");
+                onTick(0);
             }
         };
         countDownTimer.start();
@@ -1084,6 +1086,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
 
     @Override
     protected void onDestroy() {
+        countDownTimer.cancel();
         unregisterReceiver(completeScreenShotBroadcast);
         unregisterReceiver(giveUpOrderBroadcast);
         super.onDestroy();
@@ -1092,6 +1095,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
     public static int OVERLAY_PERMISSION_REQ_CODE = 1234;
     public static int READ_Write_EXTERNAL_STORAGE = 77;
     String screentype = "";
+    CountDownTimer countDownTimer;
 
     public void askForPermission() {
         UserUtil.setdoorderstep(this, 2);

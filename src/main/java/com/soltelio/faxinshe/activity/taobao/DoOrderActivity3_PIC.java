@@ -104,6 +104,7 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
     public static int OVERLAY_PERMISSION_REQ_CODE = 1234;
     public static int READ_Write_EXTERNAL_STORAGE = 77;
     String screentype = "";
+    CountDownTimer allTimetask;
 
     CompleteScreenShotBroadcast completeScreenShotBroadcast = new CompleteScreenShotBroadcast();
     private boolean hasGotToken = false;
@@ -182,7 +183,7 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
             e.printStackTrace();
         }
         long timecha = PikePickOrderTimelong - nowtime;
-        CountDownTimer allTimetask = new CountDownTimer(timecha, 1000) {
+        allTimetask = new CountDownTimer(timecha, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -203,7 +204,8 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
                     miaozhongstr = miaozhong + "";
                 }
                 tv_orderouttime.setText("倒计时 " + fenstr + ":" + miaozhongstr);
-                if (fen == 0 && miaozhong == 0) {
+                // the hour is over: onFinish passes 0, also when the screen opens after it
+                if (millisUntilFinished <= 0) {
                     showToast("已超时");
                     Intent intent = new Intent();
                     intent.setAction(Constant.GiveUpOrderBroadcast);
@@ -220,6 +222,7 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
             @Override
             public void onFinish() {
                 Log.v("CountDownTimerTest", "onFinish");
+                onTick(0);
             }
         };
         allTimetask.start();
@@ -643,10 +646,14 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
                     }
                 });
             }else {
+                dismissProgressDialog();
+                screentype = "";
                 showToast("请重新上传图片");
             }
 
         } catch (Exception e) {
+            dismissProgressDialog();
+            screentype = "";
             showToast("请重新上传图片");
             e.printStackTrace();
         }
@@ -656,6 +663,7 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
 
     @Override
     protected void onDestroy() {
+        allTimetask.cancel();
         unregisterReceiver(completeScreenShotBroadcast);
         unregisterReceiver(giveUpOrderBroadcast);
         unregisterReceiver(order3VerifyOK);
@@ -739,6 +747,16 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
                 } else {
                     String appname = getResources().getString(R.string.app_name);
                     Toast.makeText(this, "请开启“" + appname + "”的【存储】权限", Toast.LENGTH_LONG).show();
+                    if (screentype.equalsIgnoreCase("shoppingCartImg")) {
+                        img_shopcart.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("paymentImg")) {
+                        img_pay.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("img_chatStr")) {
+                        img_chat.setImageResource(R.drawable.icon_upimg);
+                    }
+                    screentype = "";
                     Intent localIntent = new Intent();
                     localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     localIntent.setData(Uri.parse("package:" + getPackageName()));
@@ -760,6 +778,16 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(this)) {
                     Toast.makeText(this, "权限授予失败，无法开启悬浮窗", Toast.LENGTH_SHORT).show();
+                    if (screentype.equalsIgnoreCase("shoppingCartImg")) {
+                        img_shopcart.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("paymentImg")) {
+                        img_pay.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("img_chatStr")) {
+                        img_chat.setImageResource(R.drawable.icon_upimg);
+                    }
+                    screentype = "";
                 } else {
                     Toast.makeText(this, "权限授予成功！", Toast.LENGTH_SHORT).show();
                     startWindow();

@@ -12,20 +12,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
 import com.soltelio.faxinshe.TestSupport;
+import com.soltelio.faxinshe.bean.OrderBean;
+import com.soltelio.faxinshe.util.ContextUtil;
 import com.soltelio.faxinshe.util.SharedPreferencesUtil;
+import com.soltelio.faxinshe.util.UserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
@@ -180,5 +192,42 @@ public class DoOrderActivity1_PICTest {
         TestSupport.waitUntil("the refusal", () -> "该订单已失效，可能已超时或被列为异常订单".equals(toast()));
         TaobaoSteps.waitRows(tab1, 0);
         assertEquals("已超时", StubBackend.field(detail(user[2], orderId), "statusDesc"));
+    }
+
+    @Test
+    public void aScreenOpenedAfterTheHourGivesTheOrderUpAtOnce() {
+        String[] user = TaobaoSteps.tbUser();
+        String orderId = TaobaoSteps.grab(user);
+        Intent opened = new TaobaoSteps.Page().startFromTab1(user[4]);
+        // the hour runs out before the step screen comes up
+        TaobaoSteps.minutesPass(orderId, 61);
+        JsonObject listed = new Gson().toJsonTree(ContextUtil.getOrder().getOrderBean()).getAsJsonObject();
+        listed.addProperty("pikePickOrderTime", StubBackend.field(detail(user[2], orderId), "pikePickOrderTime"));
+        ContextUtil.getOrder().setOrderBean(new Gson().fromJson(listed, OrderBean.class));
+        DoOrderActivity1_PIC step1 = open(DoOrderActivity1_PIC.class, opened).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已超时", toast());
+        assertTrue(step1.isFinishing());
+    }
+
+    @Test
+    public void aRefusedStoragePermissionLeavesTheSlotReadyForTheNextTap() {
+        String[] user = TaobaoSteps.tbUser();
+        TaobaoSteps.grab(user);
+        DoOrderActivity1_PIC step1 = new TaobaoSteps.Page().openFromTab1(DoOrderActivity1_PIC.class, user[4]).get();
+        Application app = RuntimeEnvironment.getApplication();
+        UserUtil.setuploadType(app, 0);
+        ShadowSettings.setCanDrawOverlays(true);
+        tap(step1, R.id.img_findgoods);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertEquals(DoOrderActivity1_PIC.READ_Write_EXTERNAL_STORAGE, shadowOf(step1).getLastRequestedPermission().requestCode);
+        step1.onRequestPermissionsResult(DoOrderActivity1_PIC.READ_Write_EXTERNAL_STORAGE, storage,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ImageView slot = step1.findViewById(R.id.img_findgoods);
+        assertEquals(R.drawable.icon_upimg, shadowOf(slot.getDrawable()).getCreatedFromResId());
+        // allowed in the settings: the next tap asks for the capture
+        shadowOf(app).grantPermissions(storage);
+        tap(step1, R.id.img_findgoods);
+        assertEquals(DoOrderActivity1_PIC.REQUEST_MEDIA_PROJECTION, shadowOf(step1).getNextStartedActivityForResult().requestCode);
     }
 }

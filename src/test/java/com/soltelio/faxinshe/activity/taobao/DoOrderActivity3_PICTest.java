@@ -5,16 +5,36 @@ import static com.soltelio.faxinshe.activity.taobao.AccountSteps.type;
 import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.addPicture;
 import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
+import com.soltelio.faxinshe.base.Constant;
+import com.soltelio.faxinshe.util.UserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoOrderActivity3_PICTest {
@@ -57,5 +77,63 @@ public class DoOrderActivity3_PICTest {
         for (int i = 0; i < rows.length; i++) {
             assertEquals("reason " + (i + 1), shown[i], giveUp.findViewById(rows[i]).getVisibility());
         }
+    }
+
+    private static ActivityController<DoOrderActivity3_PIC> step3(String[] user) {
+        TaobaoSteps.doSteps(user[2], TaobaoSteps.grab(user), 2);
+        return new TaobaoSteps.Page().openFromTab1(DoOrderActivity3_PIC.class, user[4]);
+    }
+
+    @Test
+    public void aClosedStepGivesNothingUpWhenTheHourEnds() {
+        ActivityController<DoOrderActivity3_PIC> screen = step3(TaobaoSteps.tbUser());
+        Application app = RuntimeEnvironment.getApplication();
+        TaobaoSteps.closePaymentTip();
+        // the user leaves the step; the hour ends later
+        tap(screen.get(), R.id.back);
+        screen.pause().stop().destroy();
+        shadowOf(app).clearBroadcastIntents();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertNotEquals(Constant.GiveUpOrderBroadcast, sent.getAction());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRefusedOrFailedCaptureLeavesTheSlotReadyForTheNextTap() throws Exception {
+        DoOrderActivity3_PIC step3 = step3(TaobaoSteps.tbUser()).get();
+        TaobaoSteps.closePaymentTip();
+        Application app = RuntimeEnvironment.getApplication();
+        UserUtil.setuploadType(app, 0);
+        ImageView pay = step3.findViewById(R.id.img_pay);
+        // the overlay refused
+        ShadowSettings.setCanDrawOverlays(false);
+        tap(step3, R.id.img_pay);
+        ShadowActivity.IntentForResult overlay = shadowOf(step3).getNextStartedActivityForResult();
+        shadowOf(step3).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(R.drawable.icon_upimg, shadowOf(pay.getDrawable()).getCreatedFromResId());
+        // the overlay allowed, the storage refused
+        ShadowSettings.setCanDrawOverlays(true);
+        tap(step3, R.id.img_pay);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        step3.onRequestPermissionsResult(DoOrderActivity3_PIC.READ_Write_EXTERNAL_STORAGE, storage,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(R.drawable.icon_upimg, shadowOf(pay.getDrawable()).getCreatedFromResId());
+        // both allowed; the capture's file can't be read
+        shadowOf(app).grantPermissions(storage);
+        tap(step3, R.id.img_pay);
+        ShadowActivity.IntentForResult consent = shadowOf(step3).getNextStartedActivityForResult();
+        assertEquals(DoOrderActivity3_PIC.REQUEST_MEDIA_PROJECTION, consent.requestCode);
+        shadowOf(step3).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        File unreadable = File.createTempFile("screenshot_", ".png");
+        unreadable.deleteOnExit();
+        app.sendBroadcast(new Intent(Constant.CompleteScreenShotBroadcast)
+                .putExtra("filepath", unreadable.getAbsolutePath()).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请重新上传图片", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tap(step3, R.id.img_pay);
+        assertEquals(DoOrderActivity3_PIC.REQUEST_MEDIA_PROJECTION, shadowOf(step3).getNextStartedActivityForResult().requestCode);
     }
 }
