@@ -272,10 +272,12 @@ public class ConfirmReceiveActivity_PIC extends BasePhotoActivity {
                     }
                 });
             }else{
+                dismissProgressDialog();
                 showToast("请重新上传图片");
 
             }
         } catch (Exception e) {
+            dismissProgressDialog();
             showToast("请重新上传图片");
 
             e.printStackTrace();

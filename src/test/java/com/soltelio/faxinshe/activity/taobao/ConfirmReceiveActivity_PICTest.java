@@ -5,15 +5,27 @@ import static com.soltelio.faxinshe.activity.taobao.AccountSteps.toast;
 import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.status;
 import static com.soltelio.faxinshe.activity.taobao.TaobaoSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.soltelio.faxinshe.R;
 import com.soltelio.faxinshe.StubBackend;
 import com.soltelio.faxinshe.TestSupport;
+import com.soltelio.faxinshe.base.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmReceiveActivity_PICTest {
@@ -39,5 +51,24 @@ public class ConfirmReceiveActivity_PICTest {
         String order = TaobaoSteps.detail(user[2], orderId);
         assertEquals("7", StubBackend.field(order, "status"));
         assertEquals(confirm.assessmentImg, StubBackend.field(order, "pikeAssessmentImg"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCaptureThatCantBeReadClosesTheLoadingDialog() throws Exception {
+        String[] user = TaobaoSteps.tbUser();
+        String orderId = TaobaoSteps.grab(user);
+        TaobaoSteps.doSteps(user[2], orderId, 3);
+        StubBackend.check(StubBackend.admin("ship", "orderId", orderId));
+        TaobaoSteps.openFromTab3(new TaobaoSteps.Page(), ConfirmReceiveActivity_PIC.class, 6);
+        // the floating capture button hands over a file that holds no picture
+        File unreadable = File.createTempFile("screenshot_", ".png");
+        unreadable.deleteOnExit();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Constant.CompleteScreenShotBroadcast)
+                .putExtra("filepath", unreadable.getAbsolutePath()).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请重新上传图片", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
