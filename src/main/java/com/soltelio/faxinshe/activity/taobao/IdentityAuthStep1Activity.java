@@ -304,7 +304,7 @@ public class IdentityAuthStep1Activity extends BasePhotoActivity {
             et_name.setText(name);
             et_wechat.setText(wechat);
             et_wangwang.setText("" + wangWang);
-            // A stored 0 stands for an empty naughty field (see onPause), so the field is left
+            // A stored 0 stands for an empty or unreadable naughty field (see onPause), so the field is left
             // blank rather than showing "0".
             if (naughty > 0) {
                 et_naughty.setText("" + naughty);
@@ -409,11 +409,16 @@ public class IdentityAuthStep1Activity extends BasePhotoActivity {
         SharedPreferencesUtil.putData("tbauthwangWang", wangWang);
 
         String naughtystr = et_naughty.getText().toString().trim();
-        // An empty naughty field is stored as 0, which onResume treats as "not entered".
+        // An empty naughty field, or one that is no int, is stored as 0, which onResume treats as
+        // "not entered".
         if (TextUtils.isEmpty(naughtystr)) {
             SharedPreferencesUtil.putData("tbauthnaughty", 0);
         } else {
-            SharedPreferencesUtil.putData("tbauthnaughty", Integer.parseInt(naughtystr));
+            try {
+                SharedPreferencesUtil.putData("tbauthnaughty", Integer.parseInt(naughtystr));
+            } catch (NumberFormatException e) {
+                SharedPreferencesUtil.putData("tbauthnaughty", 0);
+            }
         }
         super.onPause();
     }
@@ -528,9 +533,13 @@ public class IdentityAuthStep1Activity extends BasePhotoActivity {
             et_naughty.requestFocus();
             return;
         } else {
-            // The naughty value must parse to a number above zero. 0 and negatives are rejected
-            // with their own message.
-            naughty = Integer.parseInt(naughtystr);
+            // The naughty value must parse to a number above zero. 0, negatives and what is no
+            // int are rejected with their own message.
+            try {
+                naughty = Integer.parseInt(naughtystr);
+            } catch (NumberFormatException e) {
+                naughty = 0;
+            }
             if (naughty <= 0) {
                 showToast("请输入正确的淘气值");
                 et_naughty.requestFocus();

@@ -427,7 +427,11 @@ public class TaoBaoAuthActivity extends BasePhotoActivity {
             showToast("请输入淘宝账号的淘气值");
             return;
         }else{
-            naughty=Integer.parseInt(naughtystr);
+            try {
+                naughty=Integer.parseInt(naughtystr);
+            } catch (NumberFormatException e) {
+                naughty=0;
+            }
             if(naughty<=0){
                 showToast("请输入正确的淘气值");
                 et_naughty.requestFocus();

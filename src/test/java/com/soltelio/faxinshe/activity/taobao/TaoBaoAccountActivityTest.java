@@ -215,4 +215,15 @@ public class TaoBaoAccountActivityTest {
         assertEquals("请先提交实名认证", toast());
         assertTrue(((List<?>) opened.getSerializableExtra("allbank")).size() > 0);
     }
+
+    @Test
+    public void aNaughtyValueBeyondTheNumbersIsRefused() {
+        TestSupport.loggedInUser();
+        TaoBaoAuthActivity auth = Robolectric.buildActivity(TaoBaoAuthActivity.class).setup().get();
+        pickMonth(auth.findViewById(R.id.tv_birthday), 1990, 1);
+        choose(auth.findViewById(R.id.spinner_gender), 1);
+        type(auth, R.id.et_naughty, "99999999999");
+        auth.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入正确的淘气值", toast());
+    }
 }
