@@ -223,7 +223,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
             e.printStackTrace();
         }
         long timecha = PikePickOrderTimelong - nowtime;
-        CountDownTimer countDownTimer = new CountDownTimer(timecha, 1000) {
+        countDownTimer = new CountDownTimer(timecha, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long miao = millisUntilFinished / 1000;
@@ -243,7 +243,8 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                 }
                 tv_orderouttime.setText("倒计时 " + fenstr + ":" + miaozhongstr);
 
-                if (fen == 0 && miaozhong == 0) {
+                // the hour is over: onFinish passes 0, also when the screen opens after it
+                if (millisUntilFinished <= 0) {
                     showToast("已超时");
 
                     //结束这个activity
@@ -261,6 +262,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
             @Override
             public void onFinish() {
                 Log.v("CountDownTimerTest", "onFinish");
+                onTick(0);
             }
         };
         countDownTimer.start();
@@ -334,8 +336,8 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                     valuemiddle1 = value1.substring(value1.length() - 4, value1.length() - 2);
                     valueleft = value1.substring(0, value1.length() - 4);
                 } else {
-                    valueright = value1.substring(value1.length() - 2, value1.length());
-                    valuemiddle1 = value1.substring(value1.length() - 0, value1.length() - 2);
+                    valueright = value1.substring(Math.max(value1.length() - 2, 0), value1.length());
+                    valuemiddle1 = value1.substring(0, Math.max(value1.length() - 2, 0));
                     valueleft = "";
                 }
                 text_layout0_tv1.setText(valueleft);
@@ -350,8 +352,8 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                     valuemiddle2 = value2.substring(value2.length() - 4, value2.length() - 2);
                     valueleft = value2.substring(0, value2.length() - 4);
                 } else {
-                    valueright = value2.substring(value2.length() - 2, value2.length());
-                    valuemiddle2 = value2.substring(value2.length() - 0, value2.length() - 2);
+                    valueright = value2.substring(Math.max(value2.length() - 2, 0), value2.length());
+                    valuemiddle2 = value2.substring(0, Math.max(value2.length() - 2, 0));
                     valueleft = "";
                 }
                 text_layout1_tv1.setText(valueleft);
@@ -368,8 +370,8 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                     valuemiddle3 = value3.substring(value3.length() - 4, value3.length() - 2);
                     valueleft = value3.substring(0, value3.length() - 4);
                 } else {
-                    valueright = value3.substring(value3.length() - 2, value3.length());
-                    valuemiddle3 = value3.substring(value3.length() - 0, value3.length() - 2);
+                    valueright = value3.substring(Math.max(value3.length() - 2, 0), value3.length());
+                    valuemiddle3 = value3.substring(0, Math.max(value3.length() - 2, 0));
                     valueleft = "";
                 }
                 text_layout2_tv1.setText(valueleft);
@@ -1073,9 +1075,13 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                 }
             });
             }else{
+                dismissProgressDialog();
+                screentype = "";
                 showToast("请重新上传图片");
             }
         } catch (Exception e) {
+            dismissProgressDialog();
+            screentype = "";
             showToast("请重新上传图片");
             e.printStackTrace();
         }
@@ -1084,6 +1090,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
 
     @Override
     protected void onDestroy() {
+        countDownTimer.cancel();
         unregisterReceiver(completeScreenShotBroadcast);
         unregisterReceiver(giveUpOrderBroadcast);
         super.onDestroy();
@@ -1092,6 +1099,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
     public static int OVERLAY_PERMISSION_REQ_CODE = 1234;
     public static int READ_Write_EXTERNAL_STORAGE = 77;
     String screentype = "";
+    CountDownTimer countDownTimer;
 
     public void askForPermission() {
         UserUtil.setdoorderstep(this, 2);
@@ -1134,6 +1142,31 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                 if (flag1 != PackageManager.PERMISSION_GRANTED || flag2 != PackageManager.PERMISSION_GRANTED) {
                     String appname = getResources().getString(R.string.app_name);
                     Toast.makeText(this, "请开启“" + appname + "”的【存储】权限", Toast.LENGTH_LONG).show();
+                    if (screentype.equalsIgnoreCase("productContrast_1_img1Str")) {
+                        productContrast_1_img1.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("productContrast_1_img2Str")) {
+                        productContrast_1_img2.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("productContrast_2_img1Str")) {
+                        productContrast_2_img1.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("productContrast_2_img2Str")) {
+                        productContrast_2_img2.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("productContrast_3_img1Str")) {
+                        productContrast_3_img1.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("productContrast_3_img2Str")) {
+                        productContrast_3_img2.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("img_collectStr")) {
+                        img_collect.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("img_chatStr")) {
+                        img_chat.setImageResource(R.drawable.icon_upimg);
+                    }
+                    screentype = "";
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
@@ -1157,6 +1190,31 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                 if (!Settings.canDrawOverlays(this)) {
                     // SYSTEM_ALERT_WINDOW permission not granted...
                     Toast.makeText(this, "权限授予失败，无法开启悬浮窗", Toast.LENGTH_SHORT).show();
+                    if (screentype.equalsIgnoreCase("productContrast_1_img1Str")) {
+                        productContrast_1_img1.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("productContrast_1_img2Str")) {
+                        productContrast_1_img2.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("productContrast_2_img1Str")) {
+                        productContrast_2_img1.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("productContrast_2_img2Str")) {
+                        productContrast_2_img2.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("productContrast_3_img1Str")) {
+                        productContrast_3_img1.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("productContrast_3_img2Str")) {
+                        productContrast_3_img2.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("img_collectStr")) {
+                        img_collect.setImageResource(R.drawable.icon_upimg);
+                    }
+                    if (screentype.equalsIgnoreCase("img_chatStr")) {
+                        img_chat.setImageResource(R.drawable.icon_upimg);
+                    }
+                    screentype = "";
                 } else {
                     Toast.makeText(this, "权限授予成功！", Toast.LENGTH_SHORT).show();
                     startWindow();
@@ -1278,7 +1336,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                         if (valuemiddle1.length()>4){
                             valuemiddle1 =  valuemiddle1.substring(valuemiddle1.length()-4,valuemiddle1.length()-2);
                         }else{
-                            valuemiddle1 =   valuemiddle1.substring(valuemiddle1.length()-0,valuemiddle1.length()-2);
+                            valuemiddle1 =   valuemiddle1.substring(0,Math.max(valuemiddle1.length()-2,0));
                         }
                         Log.e(TAG, "index  " + index );
                         Log.e(TAG, "valuemiddle1  " + valuemiddle1 );
