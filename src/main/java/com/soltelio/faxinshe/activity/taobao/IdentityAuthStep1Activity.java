@@ -90,9 +90,8 @@ public class IdentityAuthStep1Activity extends BasePhotoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_identity_auth);
-        // This separately inflated copy of the layout is only used as the anchor view when popTip
-        // shows the rejection popup.
-        rootview = LayoutInflater.from(this).inflate(R.layout.activity_identity_auth, null);
+        // The screen's own window is the anchor view when popTip shows the rejection popup.
+        rootview = getWindow().getDecorView();
         // All three extras may be absent. initdata only dereferences tbAuthbean and userBasic when
         // pike is non-null, so the three are expected to arrive together.
         pike = (Pike) getIntent().getSerializableExtra("pike");

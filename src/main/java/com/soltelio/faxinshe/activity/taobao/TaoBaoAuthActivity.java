@@ -89,7 +89,7 @@ public class TaoBaoAuthActivity extends BasePhotoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tao_bao_auth);
-        rootview= LayoutInflater.from(this).inflate(R.layout.activity_tao_bao_auth, null);
+        rootview= getWindow().getDecorView();
         bean= (TaoBaoAccount) getIntent().getSerializableExtra("bean");
         initview();
     }
