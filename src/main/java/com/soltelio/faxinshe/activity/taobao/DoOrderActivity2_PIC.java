@@ -1142,31 +1142,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                 if (flag1 != PackageManager.PERMISSION_GRANTED || flag2 != PackageManager.PERMISSION_GRANTED) {
                     String appname = getResources().getString(R.string.app_name);
                     Toast.makeText(this, "请开启“" + appname + "”的【存储】权限", Toast.LENGTH_LONG).show();
-                    if (screentype.equalsIgnoreCase("productContrast_1_img1Str")) {
-                        productContrast_1_img1.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("productContrast_1_img2Str")) {
-                        productContrast_1_img2.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("productContrast_2_img1Str")) {
-                        productContrast_2_img1.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("productContrast_2_img2Str")) {
-                        productContrast_2_img2.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("productContrast_3_img1Str")) {
-                        productContrast_3_img1.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("productContrast_3_img2Str")) {
-                        productContrast_3_img2.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("img_collectStr")) {
-                        img_collect.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("img_chatStr")) {
-                        img_chat.setImageResource(R.drawable.icon_upimg);
-                    }
-                    screentype = "";
+                    clearscreentype();
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
@@ -1177,6 +1153,35 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** Ends a capture that was refused: the waiting slot shows the upload icon again and screentype is cleared. */
+    void clearscreentype() {
+        if (screentype.equalsIgnoreCase("productContrast_1_img1Str")) {
+            productContrast_1_img1.setImageResource(R.drawable.icon_upimg);
+        }
+        if (screentype.equalsIgnoreCase("productContrast_1_img2Str")) {
+            productContrast_1_img2.setImageResource(R.drawable.icon_upimg);
+        }
+        if (screentype.equalsIgnoreCase("productContrast_2_img1Str")) {
+            productContrast_2_img1.setImageResource(R.drawable.icon_upimg);
+        }
+        if (screentype.equalsIgnoreCase("productContrast_2_img2Str")) {
+            productContrast_2_img2.setImageResource(R.drawable.icon_upimg);
+        }
+        if (screentype.equalsIgnoreCase("productContrast_3_img1Str")) {
+            productContrast_3_img1.setImageResource(R.drawable.icon_upimg);
+        }
+        if (screentype.equalsIgnoreCase("productContrast_3_img2Str")) {
+            productContrast_3_img2.setImageResource(R.drawable.icon_upimg);
+        }
+        if (screentype.equalsIgnoreCase("img_collectStr")) {
+            img_collect.setImageResource(R.drawable.icon_upimg);
+        }
+        if (screentype.equalsIgnoreCase("img_chatStr")) {
+            img_chat.setImageResource(R.drawable.icon_upimg);
+        }
+        screentype = "";
     }
 
     void stopwindow() {
@@ -1190,31 +1195,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                 if (!Settings.canDrawOverlays(this)) {
                     // SYSTEM_ALERT_WINDOW permission not granted...
                     Toast.makeText(this, "权限授予失败，无法开启悬浮窗", Toast.LENGTH_SHORT).show();
-                    if (screentype.equalsIgnoreCase("productContrast_1_img1Str")) {
-                        productContrast_1_img1.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("productContrast_1_img2Str")) {
-                        productContrast_1_img2.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("productContrast_2_img1Str")) {
-                        productContrast_2_img1.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("productContrast_2_img2Str")) {
-                        productContrast_2_img2.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("productContrast_3_img1Str")) {
-                        productContrast_3_img1.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("productContrast_3_img2Str")) {
-                        productContrast_3_img2.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("img_collectStr")) {
-                        img_collect.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("img_chatStr")) {
-                        img_chat.setImageResource(R.drawable.icon_upimg);
-                    }
-                    screentype = "";
+                    clearscreentype();
                 } else {
                     Toast.makeText(this, "权限授予成功！", Toast.LENGTH_SHORT).show();
                     startWindow();

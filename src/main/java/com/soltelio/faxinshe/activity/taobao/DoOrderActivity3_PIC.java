@@ -747,16 +747,7 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
                 } else {
                     String appname = getResources().getString(R.string.app_name);
                     Toast.makeText(this, "请开启“" + appname + "”的【存储】权限", Toast.LENGTH_LONG).show();
-                    if (screentype.equalsIgnoreCase("shoppingCartImg")) {
-                        img_shopcart.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("paymentImg")) {
-                        img_pay.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("img_chatStr")) {
-                        img_chat.setImageResource(R.drawable.icon_upimg);
-                    }
-                    screentype = "";
+                    clearscreentype();
                     Intent localIntent = new Intent();
                     localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     localIntent.setData(Uri.parse("package:" + getPackageName()));
@@ -765,6 +756,20 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** Ends a capture that was refused: the waiting slot shows the upload icon again and screentype is cleared. */
+    void clearscreentype() {
+        if (screentype.equalsIgnoreCase("shoppingCartImg")) {
+            img_shopcart.setImageResource(R.drawable.icon_upimg);
+        }
+        if (screentype.equalsIgnoreCase("paymentImg")) {
+            img_pay.setImageResource(R.drawable.icon_upimg);
+        }
+        if (screentype.equalsIgnoreCase("img_chatStr")) {
+            img_chat.setImageResource(R.drawable.icon_upimg);
+        }
+        screentype = "";
     }
 
     void stopwindow() {
@@ -778,16 +783,7 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(this)) {
                     Toast.makeText(this, "权限授予失败，无法开启悬浮窗", Toast.LENGTH_SHORT).show();
-                    if (screentype.equalsIgnoreCase("shoppingCartImg")) {
-                        img_shopcart.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("paymentImg")) {
-                        img_pay.setImageResource(R.drawable.icon_upimg);
-                    }
-                    if (screentype.equalsIgnoreCase("img_chatStr")) {
-                        img_chat.setImageResource(R.drawable.icon_upimg);
-                    }
-                    screentype = "";
+                    clearscreentype();
                 } else {
                     Toast.makeText(this, "权限授予成功！", Toast.LENGTH_SHORT).show();
                     startWindow();
