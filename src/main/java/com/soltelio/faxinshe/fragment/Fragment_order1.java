@@ -141,6 +141,7 @@ public class Fragment_order1 extends BaseFragment {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查网络");
             XListViewUtil.endload(fragment_xlistview_view);
+            if (currentPage > 1) currentPage--;
             return;
         }
 
@@ -150,6 +151,7 @@ public class Fragment_order1 extends BaseFragment {
         parms.addBodyParameter("pageSize", pageSize + "");
         parms.addBodyParameter("statusType", statusType + "");
         parms.addHeader("access_token", access_token);
+        final int page = currentPage;
         x.http().post(parms, new Callback.CommonCallback<String>() {
 
             @Override
@@ -171,7 +173,7 @@ public class Fragment_order1 extends BaseFragment {
                         JSONArray records = content.getJSONObject("list").getJSONArray("records");
                         List<OrderBean> allordertemp = new Gson().fromJson(records.toString(), new TypeToken<List<OrderBean>>() {
                         }.getType());
-                        if (currentPage == 1) {
+                        if (page == 1) {
                             allorder = allordertemp;
                         } else {
                             allorder.addAll(allordertemp);
@@ -185,16 +187,19 @@ public class Fragment_order1 extends BaseFragment {
                     } else {
                         String errorMessage = json.getString("errorMessage");
                         errorExecute("", errorMessage, activity);
+                        if (currentPage > 1) currentPage--;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentPage > 1) currentPage--;
                 }
 
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(fragment_xlistview_view);
                 SaveLog.SaveError("https://admin.orders.example/order/pikeOrderList", throwable.toString());
@@ -202,6 +207,7 @@ public class Fragment_order1 extends BaseFragment {
 
             @Override
             public void onCancelled(Callback.CancelledException e) {
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "s onCancelled  ");
                 XListViewUtil.endload(fragment_xlistview_view);
             }
@@ -417,8 +423,8 @@ public class Fragment_order1 extends BaseFragment {
 
             @Override
             public void onFinished() {
+                // each outcome above closes the dialog; the detail request started on success shows it again
                 Log.e(TAG, "s onFinished  ");
-                dismissProgressDialog();
             }
         });
 

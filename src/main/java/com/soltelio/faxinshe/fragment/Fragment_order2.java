@@ -151,6 +151,7 @@ public class Fragment_order2 extends BaseFragment{
 		if(!BaseUtils.isNetWork(activity)){
 			showToast("请检查网络");
 			XListViewUtil.endload(fragment_xlistview_view);
+			if (currentPage > 1) currentPage--;
 			return;
 		}
 
@@ -163,6 +164,7 @@ public class Fragment_order2 extends BaseFragment{
 
 		parms.addHeader("access_token",access_token);
 
+		final int page = currentPage;
 		x.http().post(parms, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String s) {
@@ -192,7 +194,7 @@ public class Fragment_order2 extends BaseFragment{
 
 						// Page 1 replaces the whole list, which covers refresh, resume and both
 						// broadcasts. Later pages are appended to what is already shown.
-						if(currentPage==1)
+						if(page==1)
 						{ allorder=allordertemp;}
 						else { allorder.addAll(allordertemp);}
 
@@ -209,11 +211,13 @@ public class Fragment_order2 extends BaseFragment{
 
 						String errorMessage =js.getString("errorMessage");
 						errorExecute("",errorMessage,activity);
+						if (currentPage > 1) currentPage--;
 
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (currentPage > 1) currentPage--;
 				}
 
 
@@ -221,6 +225,7 @@ public class Fragment_order2 extends BaseFragment{
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
+				if (currentPage > 1) currentPage--;
 				SaveLog.SaveError("https://admin.orders.example/order/pikeOrderList", throwable.toString());
 
 				Log.e(TAG, "s onError   "+b);
@@ -229,6 +234,7 @@ public class Fragment_order2 extends BaseFragment{
 
 			@Override
 			public void onCancelled(CancelledException e) {
+				if (currentPage > 1) currentPage--;
 
 				Log.e(TAG, "s onCancelled  " );
 				XListViewUtil.endload(fragment_xlistview_view);

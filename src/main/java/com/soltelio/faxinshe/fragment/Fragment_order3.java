@@ -127,6 +127,7 @@ public class Fragment_order3 extends BaseFragment {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查网络");
             XListViewUtil.endload(fragment_xlistview_view);
+            if (currentPage > 1) currentPage--;
             return;
         }
         String access_token = UserUtil.gettoken(activity);
@@ -135,6 +136,7 @@ public class Fragment_order3 extends BaseFragment {
         parms.addBodyParameter("pageSize", pageSize + "");
         parms.addBodyParameter("statusType", statusType + "");
         parms.addHeader("access_token", access_token);
+        final int page = currentPage;
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -153,7 +155,7 @@ public class Fragment_order3 extends BaseFragment {
                         JSONArray records = list.getJSONArray("records");
                         List<OrderBean> allordertemp = new Gson().fromJson(records.toString(), new TypeToken<List<OrderBean>>() {
                         }.getType());
-                        if (currentPage == 1) {
+                        if (page == 1) {
                             allorder = allordertemp;
                         } else {
                             allorder.addAll(allordertemp);
@@ -167,14 +169,17 @@ public class Fragment_order3 extends BaseFragment {
                     } else {
                         String errorMessage = jsonObject.getString("errorMessage");
                         errorExecute("", errorMessage, activity);
+                        if (currentPage > 1) currentPage--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentPage > 1) currentPage--;
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(fragment_xlistview_view);
                 SaveLog.SaveError("https://api.example/order/pikeOrderList",throwable.toString());
@@ -182,6 +187,7 @@ public class Fragment_order3 extends BaseFragment {
 
             @Override
             public void onCancelled(CancelledException e) {
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "s onCancelled  ");
                 XListViewUtil.endload(fragment_xlistview_view);
             }

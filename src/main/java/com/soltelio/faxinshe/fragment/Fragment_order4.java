@@ -124,6 +124,7 @@ public class Fragment_order4 extends BaseFragment {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查网络");
             XListViewUtil.endload(fragment_xlistview_view);
+            if (currentPage > 1) currentPage--;
             return;
         }
         String access_token = UserUtil.gettoken(activity);
@@ -133,6 +134,7 @@ public class Fragment_order4 extends BaseFragment {
         parms.addBodyParameter("statusType", "" + statusType);
         parms.addHeader("access_token", access_token);
 
+        final int page = currentPage;
         x.http().post(parms, new Callback.CommonCallback<String>() {
 
             @Override
@@ -156,7 +158,7 @@ public class Fragment_order4 extends BaseFragment {
                         Gson gson = new Gson();
                         List<OrderBean> allordertemp = gson.fromJson(records.toString(), new TypeToken<List<OrderBean>>() {
                         }.getType());
-                        if (currentPage == 1) {
+                        if (page == 1) {
                             allorder = allordertemp;
                         } else {
                             allorder.addAll(allordertemp);
@@ -170,14 +172,18 @@ public class Fragment_order4 extends BaseFragment {
                     } else {
                         String errorMessage = json.getString("errorMessage");
                         errorExecute("", errorMessage, activity);
+                        if (currentPage > 1) currentPage--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(activity.getString(R.string.loadfail));
+                    if (currentPage > 1) currentPage--;
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (currentPage > 1) currentPage--;
                 SaveLog.SaveError("https://api.example/order/pikeOrderList", throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(fragment_xlistview_view);
@@ -185,6 +191,7 @@ public class Fragment_order4 extends BaseFragment {
 
             @Override
             public void onCancelled(CancelledException e) {
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "s onCancelled  ");
                 XListViewUtil.endload(fragment_xlistview_view);
             }

@@ -135,6 +135,7 @@ public class PDD_Fragment_order1 extends BaseFragment {
         if (!netWork) {
             showToast("请检查网络");
             XListViewUtil.endload(fragment_xlistview_view);
+            if (currentPage > 1) currentPage--;
             return;
         }
         String access_token = UserUtil.gettoken(activity);
@@ -143,6 +144,7 @@ public class PDD_Fragment_order1 extends BaseFragment {
         parms.addBodyParameter("pageSize",pageSize+"");
         parms.addBodyParameter("statusType",statusType+"");
         parms.addHeader("access_token", access_token);
+        final int page = currentPage;
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -162,7 +164,7 @@ public class PDD_Fragment_order1 extends BaseFragment {
                         JSONArray records = list.getJSONArray("records");
                         List<PddOrderBean> allordertemp = new Gson().fromJson(records.toString(), new TypeToken<List<PddOrderBean>>() {
                         }.getType());
-                        if (currentPage == 1) {
+                        if (page == 1) {
                             allorder = allordertemp;
                         } else {
                             allorder.addAll(allordertemp);
@@ -176,14 +178,17 @@ public class PDD_Fragment_order1 extends BaseFragment {
                     } else {
                         String errorMessage = json.getString("errorMessage");
                         errorExecute("", errorMessage, activity);
+                        if (currentPage > 1) currentPage--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentPage > 1) currentPage--;
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(fragment_xlistview_view);
                 SaveLog.SaveError("https://api.example/order/pikeOrderList", throwable.toString());
@@ -191,6 +196,7 @@ public class PDD_Fragment_order1 extends BaseFragment {
 
             @Override
             public void onCancelled(Callback.CancelledException e) {
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "s onCancelled  ");
                 XListViewUtil.endload(fragment_xlistview_view);
             }
@@ -379,16 +385,16 @@ public class PDD_Fragment_order1 extends BaseFragment {
                             loaddata();
                             return;
                         }
-                        int step = doOrderInfo.getStep();
+                        int step = detail.getStep();
                         //判断是否是当前订单
-                        long orderid = doOrderInfo.getOrderId();
+                        long orderid = detail.getOrderId();
                         long orderidsave = (long) SharedPreferencesUtil.getData("pddorderid", 0L);
                         if (orderid != orderidsave) {
                             SharedPreferencesUtil.removeAll();
                         }
                         SharedPreferencesUtil.putData("pddorderid", orderid);
                         //把当前的订单存起来
-                        ContextUtil.setPddOrderBean(doOrderInfo);
+                        ContextUtil.setPddOrderBean(detail);
                         //去做订单
                         UserUtil.setdoordertype(activity, 1);
                         if (step == 1) {

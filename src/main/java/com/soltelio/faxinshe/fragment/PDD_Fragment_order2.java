@@ -135,6 +135,7 @@ public class PDD_Fragment_order2 extends BaseFragment {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查网络");
             XListViewUtil.endload(fragment_xlistview_view);
+            if (currentPage > 1) currentPage--;
             return;
         }
         String access_token= UserUtil.gettoken(activity);
@@ -144,6 +145,7 @@ public class PDD_Fragment_order2 extends BaseFragment {
         parms.addBodyParameter("statusType", statusType+"");
         parms.addHeader("access_token", access_token);
 
+        final int page = currentPage;
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -166,7 +168,7 @@ public class PDD_Fragment_order2 extends BaseFragment {
                         Gson gson=new Gson();
                         List<PddOrderBean> allordertemp=gson.fromJson(records.toString(), new TypeToken<List<PddOrderBean>>() {
                         }.getType());
-                        if(currentPage==1){
+                        if(page==1){
                             allorder=allordertemp;
                         }else{
                             allorder.addAll(allordertemp);
@@ -180,14 +182,17 @@ public class PDD_Fragment_order2 extends BaseFragment {
                     }else{
                         String errorMessage = json.getString("errorMessage");
                         errorExecute("",errorMessage,activity);
+                        if (currentPage > 1) currentPage--;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentPage > 1) currentPage--;
                 }
             }
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "s onError   "+b);
                 XListViewUtil.endload(fragment_xlistview_view);
                 SaveLog.SaveError("https://admin.example/order/pikeOrderList", throwable.toString());
@@ -195,6 +200,7 @@ public class PDD_Fragment_order2 extends BaseFragment {
 
             @Override
             public void onCancelled(CancelledException e) {
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "s onCancelled  ");
                 XListViewUtil.endload(fragment_xlistview_view);
             }

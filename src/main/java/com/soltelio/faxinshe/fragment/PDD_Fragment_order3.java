@@ -120,6 +120,7 @@ public class PDD_Fragment_order3 extends BaseFragment {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查网络");
             XListViewUtil.endload(fragment_xlistview_view);
+            if (currentPage > 1) currentPage--;
             return;
         }
         RequestParams parms = new RequestParams("https://api.example/order/pikeOrderListPdd");
@@ -127,6 +128,7 @@ public class PDD_Fragment_order3 extends BaseFragment {
         parms.addBodyParameter("pageSize", pageSize + "");
         parms.addBodyParameter("statusType", statusType + "");
         parms.addHeader("access_token", UserUtil.gettoken(activity));
+        final int page = currentPage;
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -141,7 +143,7 @@ public class PDD_Fragment_order3 extends BaseFragment {
                         JSONArray records = content.getJSONObject("list").getJSONArray("records");
                         List<PddOrderBean> allordertemp = new Gson().fromJson(records.toString(), new TypeToken<List<PddOrderBean>>() {
                         }.getType());
-                        if (currentPage == 1) {
+                        if (page == 1) {
                             allorder = allordertemp;
                         } else {
                             allorder.addAll(allordertemp);
@@ -150,20 +152,24 @@ public class PDD_Fragment_order3 extends BaseFragment {
                         adapter.notifyDataSetChanged();
                     } else {
                         errorExecute("", json.getString("errorMessage"), activity);
+                        if (currentPage > 1) currentPage--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentPage > 1) currentPage--;
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (currentPage > 1) currentPage--;
                 XListViewUtil.endload(fragment_xlistview_view);
                 SaveLog.SaveError("https://api.example/order/pikeOrderListPdd", throwable.toString());
             }
 
             @Override
             public void onCancelled(Callback.CancelledException e) {
+                if (currentPage > 1) currentPage--;
                 XListViewUtil.endload(fragment_xlistview_view);
             }
 

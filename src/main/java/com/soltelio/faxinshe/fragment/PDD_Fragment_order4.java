@@ -136,6 +136,7 @@ public class PDD_Fragment_order4 extends BaseFragment {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查网络");
             XListViewUtil.endload(fragment_xlistview_view);
+            if (currentPage > 1) currentPage--;
             return;
         }
         String access_token = UserUtil.gettoken(activity);
@@ -144,6 +145,7 @@ public class PDD_Fragment_order4 extends BaseFragment {
         parms.addBodyParameter("pageSize",""+pageSize);
         parms.addBodyParameter("statusType",""+statusType);
         parms.addHeader("access_token",access_token);
+        final int page = currentPage;
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -163,7 +165,7 @@ public class PDD_Fragment_order4 extends BaseFragment {
                         Gson gson = new Gson();
                         List<PddOrderBean> allordertemp = gson.fromJson(records.toString(), new TypeToken<List<PddOrderBean>>() {
                         }.getType());
-                        if (currentPage == 1) {
+                        if (page == 1) {
                             allorder = allordertemp;
                         } else {
                             allorder.addAll(allordertemp);
@@ -177,14 +179,17 @@ public class PDD_Fragment_order4 extends BaseFragment {
                     } else{
                         String errorMessage = jsonObject.getString("errorMessage");
                         errorExecute("", errorMessage, activity);
+                        if (currentPage > 1) currentPage--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentPage > 1) currentPage--;
                 }
 
             }
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "s onError   " + arg1);
                 XListViewUtil.endload(fragment_xlistview_view);
                 SaveLog.SaveError("https://admin.orders.example/order/pikeOrderListPdd", arg0.toString());
@@ -192,6 +197,7 @@ public class PDD_Fragment_order4 extends BaseFragment {
 
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "s onCancelled  ");
                 XListViewUtil.endload(fragment_xlistview_view);
 

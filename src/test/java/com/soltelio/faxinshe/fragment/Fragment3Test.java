@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soltelio.faxinshe.R;
@@ -25,11 +26,13 @@ import com.soltelio.faxinshe.TestSupport;
 import com.soltelio.faxinshe.activity.taobao.TaoBaoAccountActivity;
 import com.soltelio.faxinshe.activity.taobao.TaobaoSteps;
 import com.soltelio.faxinshe.base.Constant;
+import com.soltelio.faxinshe.util.UserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Fragment3Test {
@@ -136,5 +139,52 @@ public class Fragment3Test {
         waitRows(tab4, 1);
         assertEquals("已返款到支付宝", status(tab4, 0));
         assertEquals("时间:" + StubBackend.field(detail(user[2], orderId), "merchantPaymentTime"), text(row(tab4, 0), R.id.item_frag_order_time));
+    }
+
+    private static <T extends Fragment> T shown(TaobaoSteps.Page page, Class<T> tab) {
+        for (Fragment f : page.fragment.getChildFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return tab.cast(f);
+        }
+        throw new AssertionError(tab + " not shown");
+    }
+
+    /** The tab (reloaded, with pages of one order) offers a next page; loading it is refused (an expired login). */
+    private static void failLoadMore(TaobaoSteps.Page page, int index, String token) {
+        View more = page.tab(index).findViewById(R.id.xlistview_footer_content);
+        page.host.pause().resume();
+        TestSupport.waitUntil("a full page", () -> more.getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
+        UserUtil.settoken(RuntimeEnvironment.getApplication(), "expired");
+        more.performClick();
+        TestSupport.waitUntil("the refusal", () -> "登录已过期，请重新登录".equals(toast()));
+        UserUtil.settoken(RuntimeEnvironment.getApplication(), token);
+    }
+
+    @Test
+    public void aFailedLoadMoreLeavesEachTabOnItsPage() {
+        String[] user = TaobaoSteps.tbUser();
+        String orderId = TaobaoSteps.grab(user);
+        TaobaoSteps.Page page = new TaobaoSteps.Page();
+        waitRows(page.tab(0), 1);
+        Fragment_order1 tab1 = shown(page, Fragment_order1.class);
+        tab1.pageSize = 1;
+        failLoadMore(page, 0, user[2]);
+        assertEquals(1, tab1.currentPage);
+
+        TaobaoSteps.doSteps(user[2], orderId, 3);
+        tap(page.view(R.id.fra3_layout2));
+        waitRows(page.tab(1), 1);
+        Fragment_order2 tab2 = shown(page, Fragment_order2.class);
+        tab2.pageSize = 1;
+        failLoadMore(page, 1, user[2]);
+        assertEquals(1, tab2.currentPage);
+
+        StubBackend.check(StubBackend.admin("ship", "orderId", orderId));
+        tap(page.view(R.id.fra3_layout3));
+        waitRows(page.tab(2), 1);
+        Fragment_order3 tab3 = shown(page, Fragment_order3.class);
+        tab3.pageSize = 1;
+        failLoadMore(page, 2, user[2]);
+        assertEquals(1, tab3.currentPage);
     }
 }
