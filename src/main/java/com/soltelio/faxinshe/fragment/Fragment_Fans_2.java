@@ -131,6 +131,7 @@ public class Fragment_Fans_2 extends BaseFragment {
         if (!net) {
             showToast("请检查网络");
             XListViewUtil.endload(xlistview);
+            if (currentPage > 1) currentPage--;
             return;
         }
         String access_token = UserUtil.gettoken(activity);
@@ -140,6 +141,7 @@ public class Fragment_Fans_2 extends BaseFragment {
         parms.addBodyParameter("pageSize" , "" +  pageSize);
         parms.addBodyParameter("type" , "" + type);
         parms.addHeader("access_token" , access_token);
+        final int page = currentPage;
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -156,7 +158,7 @@ public class Fragment_Fans_2 extends BaseFragment {
                         List<subPike> allsubPiketmp = new Gson().fromJson( records.toString() ,  new TypeToken<List<subPike>>(){}.getType());
                         // Page 1 swaps in a new list object. The adapter reads the field on every
                         // call, so it sees it.
-                        if(currentPage == 1){
+                        if(page == 1){
                             allsubPike = allsubPiketmp;
                         }else{
                             allsubPike.addAll(allsubPiketmp);
@@ -172,17 +174,20 @@ public class Fragment_Fans_2 extends BaseFragment {
                     } else {
                         String errorMessage = json.getString("errorMessage");
                         errorExecute("", errorMessage,activity);
+                        if (currentPage > 1) currentPage--;
                     }
 
                 } catch (JSONException e) {
                     // A response missing success, content or records ends here and leaves the list
                     // and load-more state unchanged.
                     e.printStackTrace();
+                    if (currentPage > 1) currentPage--;
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (currentPage > 1) currentPage--;
                 SaveLog.SaveError(pikes , throwable.toString());
                 Log.e(TAG, "s onError   " + b);
                 XListViewUtil.endload(xlistview);
@@ -190,6 +195,7 @@ public class Fragment_Fans_2 extends BaseFragment {
 
             @Override
             public void onCancelled(CancelledException e) {
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "s onCancelled  ");
                 XListViewUtil.endload(xlistview);
             }

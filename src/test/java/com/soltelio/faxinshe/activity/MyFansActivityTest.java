@@ -102,6 +102,25 @@ public class MyFansActivityTest {
     }
 
     @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        String[] me = TestSupport.loggedInUser();
+        String code = referralCode(me[2]);
+        for (int i = 0; i < 11; i++) {
+            StubBackend.newUser(code);
+        }
+
+        MyFansActivity activity = Robolectric.buildActivity(MyFansActivity.class).setup().get();
+        TestSupport.waitUntil("the first page", () -> rows(activity, Fragment_Fans_1.class).size() == 10);
+        View more = list(activity, Fragment_Fans_1.class).findViewById(R.id.xlistview_footer_content);
+        UserUtil.settoken(RuntimeEnvironment.getApplication(), "expired");
+        more.performClick();
+        TestSupport.waitUntil("the refusal", () -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        UserUtil.settoken(RuntimeEnvironment.getApplication(), me[2]);
+        more.performClick();
+        TestSupport.waitUntil("the second page", () -> rows(activity, Fragment_Fans_1.class).size() == 11);
+    }
+
+    @Test
     public void aRefusedRequestShowsTheServersReason() {
         TestSupport.loggedInUser();
         UserUtil.settoken(RuntimeEnvironment.getApplication(), "expired");
