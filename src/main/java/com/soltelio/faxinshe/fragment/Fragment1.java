@@ -190,6 +190,8 @@ public class Fragment1 extends BaseFragment {
         super.onStop();
         //结束轮播
         banner.stopAutoPlay();
+        // onResume asks again and pops up the messages not yet confirmed
+        dissmisspopwindow();
     }
 
     public class GlideImageLoader extends ImageLoader {
@@ -361,6 +363,10 @@ public class Fragment1 extends BaseFragment {
 
     private void popMsg(final List<MSG> allmsg) {
         dissmisspopwindow();
+        if (rootview.getWindowToken() == null) {
+            // the page was left before the reply: the unseen messages pop up when it resumes
+            return;
+        }
         View popupView = LayoutInflater.from(activity).inflate(R.layout.pop_fra1_msg, null);
         mPopupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         mPopupWindow.setFocusable(true);

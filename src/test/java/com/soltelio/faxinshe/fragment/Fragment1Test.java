@@ -124,4 +124,19 @@ public class Fragment1Test {
         popupView.findViewById(R.id.pop_order3_confirm).performClick();
         assertEquals("1_2", SharedPreferencesUtil.getData("fra1msg_look", ""));
     }
+
+    @Test
+    public void noticesArrivingAfterThePageIsLeftPopUpOnReturn() {
+        TestSupport.loggedInUser();
+        Fragment1 page = new Fragment1();
+        ActivityController<AppCompatActivity> host = home(page);
+        // the user swipes to a far tab before the reply (the pager detaches the page)
+        host.get().getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        ListView notices = page.rootview.findViewById(R.id.msg_list);
+        TestSupport.waitUntil("the notices", () -> notices.getAdapter() != null);
+        assertNull(latestPopup());
+
+        host.get().getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        TestSupport.waitUntil("the popup", () -> latestPopup() != null && latestPopup().isShowing());
+    }
 }
