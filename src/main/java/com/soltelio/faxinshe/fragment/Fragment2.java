@@ -201,6 +201,7 @@ public class Fragment2 extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(activity.getString(R.string.loadfail));
 				}
 			}
 			@Override
@@ -296,6 +297,7 @@ public class Fragment2 extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(activity.getString(R.string.loadfail));
 				}
 			}
 

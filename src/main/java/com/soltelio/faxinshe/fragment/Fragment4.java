@@ -332,9 +332,9 @@ public class Fragment4 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess(url, s);
+                SaveLog.SaveSuccess(url, loggable(s));
                 dismissProgressDialog();
-                Log.e(TAG, "pikeget    " + s);
+                Log.e(TAG, "pikeget    " + loggable(s));
                 try {
                     JSONObject json = new JSONObject(s);
                     boolean success = json.getBoolean("success");
@@ -489,9 +489,9 @@ public class Fragment4 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess(url, s);
+                SaveLog.SaveSuccess(url, loggable(s));
                 dismissProgressDialog();
-                Log.e(TAG, "pikeget    " + s);
+                Log.e(TAG, "pikeget    " + loggable(s));
                 try {
                     JSONObject json = new JSONObject(s);
                     boolean success = json.getBoolean("success");
@@ -993,7 +993,8 @@ public class Fragment4 extends BaseFragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        // the unknown-sources settings page returns RESULT_CANCELED (back), granted or not: the right is checked below
+        if (resultCode == Activity.RESULT_OK || requestCode == 10086) {
             if (requestCode == 10086) {
                 if (Build.VERSION.SDK_INT >= 26) {
                     boolean haveInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
@@ -1056,5 +1057,10 @@ public class Fragment4 extends BaseFragment {
             //尚未安装QQ
             showToast("尚未安装QQ");
         }
+    }
+
+    /** A profile reply as it is logged: without the bank card number and the real name. */
+    private static String loggable(String reply) {
+        return reply.replaceAll("\"(bankCode|name)\":\"[^\"]*\"", "\"$1\":\"\"");
     }
 }

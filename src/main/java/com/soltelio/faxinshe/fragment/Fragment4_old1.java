@@ -349,9 +349,9 @@ public class Fragment4_old1 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("https://api.example/pike/get", s);
+                SaveLog.SaveSuccess("https://api.example/pike/get", loggable(s));
                 dismissProgressDialog();
-                Log.e(TAG, "pikeget    " + s);
+                Log.e(TAG, "pikeget    " + loggable(s));
                 try {
                     JSONObject json = new JSONObject(s);
                     boolean success = json.getBoolean("success");
@@ -425,9 +425,12 @@ public class Fragment4_old1 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("https://api.example/pike/get", s);
+                SaveLog.SaveSuccess("https://api.example/pike/get", loggable(s));
                 dismissProgressDialog();
-                Log.e(TAG, "pikeget    " + s);
+                Log.e(TAG, "pikeget    " + loggable(s));
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(s);
                     boolean success = json.getBoolean("success");
@@ -863,7 +866,8 @@ public class Fragment4_old1 extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 10086) {
+        // the unknown-sources settings page returns RESULT_CANCELED (back), granted or not: the right is checked below
+        if (requestCode == 10086) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean haveInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
                 if (!haveInstallPermission) {
@@ -923,5 +927,10 @@ public class Fragment4_old1 extends BaseFragment {
         } catch (Exception e) {
             showToast("尚未安装QQ");
         }
+    }
+
+    /** A profile reply as it is logged: without the bank card number and the real name. */
+    private static String loggable(String reply) {
+        return reply.replaceAll("\"(bankCode|name)\":\"[^\"]*\"", "\"$1\":\"\"");
     }
 }

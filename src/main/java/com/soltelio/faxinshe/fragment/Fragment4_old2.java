@@ -223,6 +223,7 @@ public class Fragment4_old2 extends BaseFragment {
         if (!BaseUtils.isNetWork(activity)) {//判断网络
             showToast("请检查网络");
             XListViewUtil.endload(xlistview);
+            if (currentPage > 1) currentPage--;
             return;
         }
 
@@ -235,6 +236,7 @@ public class Fragment4_old2 extends BaseFragment {
 
         parms.addHeader("access_token", access_token);
 
+        final int page = currentPage;
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -261,7 +263,7 @@ public class Fragment4_old2 extends BaseFragment {
                         List<subPike> allsubPiketmp = gson.fromJson(records.toString(), new TypeToken<List<subPike>>() {}.getType());
 
 
-                        if (currentPage == 1) {
+                        if (page == 1) {
                             allsubPike = allsubPiketmp;
                         } else {
                             allsubPike.addAll(allsubPiketmp);
@@ -303,6 +305,7 @@ public class Fragment4_old2 extends BaseFragment {
             } else {
                         String errorMessage = json.getString("errorMessage");
                         errorExecute("", errorMessage, activity);
+                        if (currentPage > 1) currentPage--;
             }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -311,6 +314,7 @@ public class Fragment4_old2 extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (currentPage > 1) currentPage--;
 
                 SaveLog.SaveError("https://admin.example/pike/getMyAccount",throwable.toString());
 
@@ -323,6 +327,7 @@ public class Fragment4_old2 extends BaseFragment {
 
             @Override
             public void onCancelled(CancelledException e) {
+                if (currentPage > 1) currentPage--;
 
                 Log.e(TAG, "s onCancelled  ");
                 XListViewUtil.endload(xlistview);
@@ -365,12 +370,12 @@ public class Fragment4_old2 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("https://admin.example/pike/get",s);
+                SaveLog.SaveSuccess("https://admin.example/pike/get",loggable(s));
 
 
                 dismissProgressDialog();
 
-                Log.e(TAG, "getPikeDetail    " + s);
+                Log.e(TAG, "getPikeDetail    " + loggable(s));
                 try {
                     JSONObject json = new JSONObject(s);
                     boolean success = json.getBoolean("success");
@@ -608,4 +613,8 @@ public class Fragment4_old2 extends BaseFragment {
 
 
 
+    /** A profile reply as it is logged: without the bank card number and the real name. */
+    private static String loggable(String reply) {
+        return reply.replaceAll("\"(bankCode|name)\":\"[^\"]*\"", "\"$1\":\"\"");
+    }
 }

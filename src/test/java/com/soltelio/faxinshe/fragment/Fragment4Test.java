@@ -1,12 +1,17 @@
 package com.soltelio.faxinshe.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.util.Log;
 import android.widget.TextView;
 
 import com.soltelio.faxinshe.R;
@@ -29,10 +34,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class Fragment4Test {
@@ -98,5 +111,61 @@ public class Fragment4Test {
         assertEquals("秩序白银", text(mePage().get(), R.id.xj_text));
         StubBackend.check(StubBackend.admin("merchantCommission", "phone", user[0], "amount", "20000"));
         assertEquals("最强王者", text(mePage().get(), R.id.xj_text));
+    }
+
+    private static ActivityController<AppCompatActivity> host(Fragment page) {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return host;
+    }
+
+    @Test
+    public void theUpdateInstallsWhenTheUserComesBackFromGrantingTheRight() throws Exception {
+        TestSupport.loggedInUser();
+        Fragment4 me = new Fragment4();
+        AppCompatActivity activity = host(me).get();
+        File apk = new File(Environment.getExternalStorageDirectory(), "dw.apk");
+        Files.write(apk.toPath(), new byte[]{1});
+        me.paramFiletmp = apk;
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        // the settings page answers "cancelled" when the user goes back, granted or not
+        me.onActivityResult(10086, Activity.RESULT_CANCELED, null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the install is started", install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void theProfileReplyAfterTheMePageIsGoneIsDropped() {
+        TestSupport.loggedInUser();
+        Fragment4_old1 me = new Fragment4_old1();
+        AppCompatActivity activity = host(me).get();
+        activity.getSupportFragmentManager().beginTransaction().remove(me).commitNow();
+        TestSupport.waitUntil("the profile reply handled", () -> {
+            List<String> logs = ShadowLog.getLogsForTag("Fragment4").stream().map(l -> l.msg).toList();
+            int reply = logs.indexOf(logs.stream().filter(m -> m.startsWith("pikeget")).findFirst().orElse(""));
+            return reply >= 0 && logs.subList(reply, logs.size()).stream().anyMatch(m -> m.startsWith("s onFinished"));
+        });
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("not attached to a context")));
+    }
+
+    @Test
+    public void theWithdrawalDetailIsLoggedWithoutCardNumberOrName() throws Exception {
+        String[] user = TestSupport.loggedInUser();
+        StubBackend.realName(user[2], "李雷");
+        Fragment4_old2 me = new Fragment4_old2();
+        AppCompatActivity activity = host(me).get();
+        me.fr4_withdrawdeposit.performClick();
+        Intent[] started = new Intent[1];
+        TestSupport.waitUntil("the withdrawal screen", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("6217000000000000019", started[0].getStringExtra("bankCode"));
+        assertEquals("李雷", started[0].getStringExtra("name"));
+        String saved = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "mxr.txt").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(saved.contains("https://admin.example/pike/get"));
+        StringBuilder all = new StringBuilder(saved);
+        ShadowLog.getLogs().forEach(l -> all.append(l.msg).append('\n'));
+        assertFalse(all.toString().contains("6217000000000000019"));
+        assertFalse(all.toString().contains("李雷"));
     }
 }
