@@ -295,8 +295,8 @@ public class Fragment3 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("https://admin.example/pike/get", loggable(s));
-                Log.e(TAG, "pikeget  " + loggable(s));
+                SaveLog.SaveSuccess("https://admin.example/pike/get", SaveLog.loggable(s));
+                Log.e(TAG, "pikeget  " + SaveLog.loggable(s));
                 dismissProgressDialog();
                 try {
                     JSONObject json = new JSONObject(s);
@@ -692,10 +692,5 @@ public class Fragment3 extends BaseFragment {
             TextView item_taobaoaccount_select_wangwang;
             TextView item_taobaoaccount_select_qiang;
         }
-    }
-
-    /** A profile reply as it is logged: without the bank card number and the real name. */
-    private static String loggable(String reply) {
-        return reply.replaceAll("\"(bankCode|name)\":\"[^\"]*\"", "\"$1\":\"\"");
     }
 }

@@ -332,9 +332,9 @@ public class Fragment4 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess(url, loggable(s));
+                SaveLog.SaveSuccess(url, SaveLog.loggable(s));
                 dismissProgressDialog();
-                Log.e(TAG, "pikeget    " + loggable(s));
+                Log.e(TAG, "pikeget    " + SaveLog.loggable(s));
                 try {
                     JSONObject json = new JSONObject(s);
                     boolean success = json.getBoolean("success");
@@ -489,9 +489,9 @@ public class Fragment4 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess(url, loggable(s));
+                SaveLog.SaveSuccess(url, SaveLog.loggable(s));
                 dismissProgressDialog();
-                Log.e(TAG, "pikeget    " + loggable(s));
+                Log.e(TAG, "pikeget    " + SaveLog.loggable(s));
                 try {
                     JSONObject json = new JSONObject(s);
                     boolean success = json.getBoolean("success");
@@ -1057,10 +1057,5 @@ public class Fragment4 extends BaseFragment {
             //尚未安装QQ
             showToast("尚未安装QQ");
         }
-    }
-
-    /** A profile reply as it is logged: without the bank card number and the real name. */
-    private static String loggable(String reply) {
-        return reply.replaceAll("\"(bankCode|name)\":\"[^\"]*\"", "\"$1\":\"\"");
     }
 }

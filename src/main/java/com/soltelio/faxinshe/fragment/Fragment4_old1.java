@@ -349,9 +349,9 @@ public class Fragment4_old1 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("https://api.example/pike/get", loggable(s));
+                SaveLog.SaveSuccess("https://api.example/pike/get", SaveLog.loggable(s));
                 dismissProgressDialog();
-                Log.e(TAG, "pikeget    " + loggable(s));
+                Log.e(TAG, "pikeget    " + SaveLog.loggable(s));
                 try {
                     JSONObject json = new JSONObject(s);
                     boolean success = json.getBoolean("success");
@@ -425,9 +425,9 @@ public class Fragment4_old1 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("https://api.example/pike/get", loggable(s));
+                SaveLog.SaveSuccess("https://api.example/pike/get", SaveLog.loggable(s));
                 dismissProgressDialog();
-                Log.e(TAG, "pikeget    " + loggable(s));
+                Log.e(TAG, "pikeget    " + SaveLog.loggable(s));
                 if (!isAdded()) {
                     return;
                 }
@@ -927,10 +927,5 @@ public class Fragment4_old1 extends BaseFragment {
         } catch (Exception e) {
             showToast("尚未安装QQ");
         }
-    }
-
-    /** A profile reply as it is logged: without the bank card number and the real name. */
-    private static String loggable(String reply) {
-        return reply.replaceAll("\"(bankCode|name)\":\"[^\"]*\"", "\"$1\":\"\"");
     }
 }

@@ -370,12 +370,12 @@ public class Fragment4_old2 extends BaseFragment {
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                SaveLog.SaveSuccess("https://admin.example/pike/get",loggable(s));
+                SaveLog.SaveSuccess("https://admin.example/pike/get",SaveLog.loggable(s));
 
 
                 dismissProgressDialog();
 
-                Log.e(TAG, "getPikeDetail    " + loggable(s));
+                Log.e(TAG, "getPikeDetail    " + SaveLog.loggable(s));
                 try {
                     JSONObject json = new JSONObject(s);
                     boolean success = json.getBoolean("success");
@@ -613,8 +613,4 @@ public class Fragment4_old2 extends BaseFragment {
 
 
 
-    /** A profile reply as it is logged: without the bank card number and the real name. */
-    private static String loggable(String reply) {
-        return reply.replaceAll("\"(bankCode|name)\":\"[^\"]*\"", "\"$1\":\"\"");
-    }
 }

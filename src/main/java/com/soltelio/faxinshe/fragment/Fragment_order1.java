@@ -423,8 +423,8 @@ public class Fragment_order1 extends BaseFragment {
 
             @Override
             public void onFinished() {
-                // each outcome above closes the dialog; the detail request started on success shows it again
                 Log.e(TAG, "s onFinished  ");
+                dismissProgressDialog();
             }
         });
 

@@ -25,6 +25,11 @@ public class SaveLog {
         write("error", url, error);
     }
 
+    /** A profile reply as it is logged: without the bank card number and the real name. */
+    public static String loggable(String reply) {
+        return reply.replaceAll("\"(bankCode|name)\":\"[^\"]*\"", "\"$1\":\"\"");
+    }
+
     private static synchronized void write(String kind, String url, String text) {
         String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())
                 + " " + kind + " " + url + " " + text + "\n";
