@@ -85,7 +85,7 @@ public class MyFansActivityTest {
     }
 
     @Test
-    public void aFullPageOffersTheNextOneWhichIsAppended() {
+    public void aFullPageOffersTheNextOneWhichIsAppendedAlsoAfterAFailedTry() {
         String[] me = TestSupport.loggedInUser();
         String code = referralCode(me[2]);
         for (int i = 0; i < 11; i++) {
@@ -96,28 +96,14 @@ public class MyFansActivityTest {
         TestSupport.waitUntil("the first page", () -> rows(activity, Fragment_Fans_1.class).size() == 10);
         View more = list(activity, Fragment_Fans_1.class).findViewById(R.id.xlistview_footer_content);
         assertEquals(View.VISIBLE, more.getVisibility());
-        more.performClick();
-        TestSupport.waitUntil("the second page", () -> rows(activity, Fragment_Fans_1.class).size() == 11);
-        assertEquals(View.GONE, more.getVisibility());
-    }
-
-    @Test
-    public void aFailedLoadMoreIsAskedForAgain() {
-        String[] me = TestSupport.loggedInUser();
-        String code = referralCode(me[2]);
-        for (int i = 0; i < 11; i++) {
-            StubBackend.newUser(code);
-        }
-
-        MyFansActivity activity = Robolectric.buildActivity(MyFansActivity.class).setup().get();
-        TestSupport.waitUntil("the first page", () -> rows(activity, Fragment_Fans_1.class).size() == 10);
-        View more = list(activity, Fragment_Fans_1.class).findViewById(R.id.xlistview_footer_content);
+        // a load-more that fails gives its page back, so the next one asks for the same page
         UserUtil.settoken(RuntimeEnvironment.getApplication(), "expired");
         more.performClick();
         TestSupport.waitUntil("the refusal", () -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         UserUtil.settoken(RuntimeEnvironment.getApplication(), me[2]);
         more.performClick();
         TestSupport.waitUntil("the second page", () -> rows(activity, Fragment_Fans_1.class).size() == 11);
+        assertEquals(View.GONE, more.getVisibility());
     }
 
     @Test
