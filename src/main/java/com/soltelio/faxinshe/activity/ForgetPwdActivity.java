@@ -84,7 +84,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 sendphonecode();
                 break;
             case R.id.btn_register:
-                register();
+                resetPassword();
                 break;
 
         }
@@ -104,7 +104,7 @@ public class ForgetPwdActivity extends BaseActivity {
     /*
     重置密码
  */
-    void register() {
+    void resetPassword() {
         mobile = et_mobile.getText().toString().trim();
         captcha = et_captcha.getText().toString().trim();
         mobileCaptcha = et_mobileCaptcha.getText().toString().trim();

@@ -344,10 +344,10 @@ public class MainActivity  extends BaseActivity {
                 showToast("请同意授权才可安装");
             }
         }
-        // This branch expects exactly one result and installs the file kept in paramFiletmp.
+        // This branch expects exactly one result and installs the file kept in fileTmp.
         if (requestCode == INSTALL_PACKAGES_REQUESTCODE) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-              install2(paramFiletmp);
+              install2(fileTmp);
             } else {
                 showToast("请同意授权才可安装");
             }
@@ -569,7 +569,7 @@ public class MainActivity  extends BaseActivity {
         }
 
     }
-    File paramFiletmp=null;
+    File fileTmp=null;
 
     /**
      * This accepts an archive only when it parses, has this app's package name, and its signature
@@ -595,12 +595,12 @@ public class MainActivity  extends BaseActivity {
      * Accepted files take one of three routes: below API 24 a file URI, API 24–25 a FileProvider
      * URI, and API 26 and above the FileProvider URI only once installing unknown apps is allowed.
      */
-    private void openFile(File paramFile)
+    private void openFile(File file)
     {
-        if (paramFile == null || !isSignedLikeThisApp(paramFile)) {
+        if (file == null || !isSignedLikeThisApp(file)) {
             Log.e(TAG,"apk signature mismatch");
-            if (paramFile != null) {
-                paramFile.delete();
+            if (file != null) {
+                file.delete();
             }
             showToast("安装包校验失败");
             return;
@@ -609,27 +609,27 @@ public class MainActivity  extends BaseActivity {
         Log.e(TAG,"Build.VERSION_CODES.N  "+ Build.VERSION_CODES.N);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.e(TAG,"7.0以上  ");
-            Log.e(TAG,"7.0以上  "+paramFile);
-            Log.e(TAG,"7.0以上  "+paramFile.getAbsolutePath());
-            Log.e(TAG,"7.0以上  "+paramFile.length());
+            Log.e(TAG,"7.0以上  "+file);
+            Log.e(TAG,"7.0以上  "+file.getAbsolutePath());
+            Log.e(TAG,"7.0以上  "+file.length());
 
             if (Build.VERSION.SDK_INT >= 26) {
 
                 boolean b = getPackageManager().canRequestPackageInstalls();
                 if (b) {
                     //安装
-                    install2(paramFile);
+                    install2(file);
                 } else {
                     //请求安装未知应用来源的权限
-                    paramFiletmp=paramFile;
+                    fileTmp=file;
                     startInstallPermissionSettingActivity();
                 }
             }else{
-                install2(paramFile);
+                install2(file);
             }
         }else {
             //判断是否是AndroidN以前的系统
-            install1(paramFile);
+            install1(file);
         }
     }
 
@@ -648,7 +648,7 @@ public class MainActivity  extends BaseActivity {
                         startInstallPermissionSettingActivity();
                     }
                 }else{
-                    install2(paramFiletmp);
+                    install2(fileTmp);
                 }
             }
 
@@ -678,29 +678,29 @@ public class MainActivity  extends BaseActivity {
         buider.show();
     }
 
-    void install1(File paramFile){
+    void install1(File file){
         Log.e(TAG,"7.0以下   ");
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction(Intent.ACTION_VIEW);
-        localIntent.setDataAndType(Uri.fromFile(paramFile), "application/vnd.android.package-archive");
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        startActivity(intent);
     }
     /**
      * The authority must match the FileProvider declared in the manifest, and the file must lie
      * under one of its configured paths, or getUriForFile throws IllegalArgumentException.
      * FLAG_GRANT_READ_URI_PERMISSION lets the installer read the content URI.
      */
-    void install2(File paramFile){
+    void install2(File file){
         Log.e(TAG,"7.0以上   ");
-        Intent localIntent = new Intent();
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.setAction(Intent.ACTION_VIEW);
-        localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri apkUri = FileProvider.getUriForFile(this, "com.soltelio.faxinshe.fileprovider", paramFile);
-        localIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri apkUri = FileProvider.getUriForFile(this, "com.soltelio.faxinshe.fileprovider", file);
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        startActivity(intent);
     }
 
     void saveRegistrationID(){

@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
 
     ProgressDialog mProgressDialog = null;
 
-    File paramFiletmp = null;
+    File fileTmp = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -229,7 +229,7 @@ public class SettingActivity extends BaseActivity {
         }
         if(requestCode == INSTALL_PACKAGES_REQUESTCODE){
             if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                install2(paramFiletmp);
+                install2(fileTmp);
             }else{
                 // 权限被用户拒绝，给出提示
                 showToast("请同意授权才可安装");
@@ -415,12 +415,12 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    private void openFile(File paramFile)
+    private void openFile(File file)
     {
-        if (paramFile == null || !isSignedLikeThisApp(paramFile)) {
+        if (file == null || !isSignedLikeThisApp(file)) {
             Log.e(TAG, "apk signature mismatch");
-            if (paramFile != null) {
-                paramFile.delete();
+            if (file != null) {
+                file.delete();
             }
             showToast("安装包校验失败");
             return;
@@ -429,22 +429,22 @@ public class SettingActivity extends BaseActivity {
         Log.e(TAG, "Build.VERSION_CODES.N  "+Build.VERSION_CODES.N);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){ // 7.0
             Log.e(TAG, "7.0以上  ");
-            Log.e(TAG, "7.0以上  "+paramFile);
-            Log.e(TAG, "7.0以上  "+paramFile.getAbsolutePath());
-            Log.e(TAG, "7.0以上  "+paramFile.length());
+            Log.e(TAG, "7.0以上  "+file);
+            Log.e(TAG, "7.0以上  "+file.getAbsolutePath());
+            Log.e(TAG, "7.0以上  "+file.length());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0
                 boolean b = getPackageManager().canRequestPackageInstalls();
                 if (b) {
-                    install2(paramFile);
+                    install2(file);
                 } else { // 没有未知来源安装权限
-                    paramFiletmp = paramFile;
+                    fileTmp = file;
                     startInstallPermissionSettingActivity();
                 }
             }else{
-               install2(paramFile);
+               install2(file);
             }
         }else{
-            install1(paramFile);
+            install1(file);
         }
     }
 
@@ -459,7 +459,7 @@ public class SettingActivity extends BaseActivity {
                             startInstallPermissionSettingActivity();
                         }
                     }else{
-                        install2(paramFiletmp);
+                        install2(fileTmp);
                     }
                 }
             }
@@ -486,25 +486,25 @@ public class SettingActivity extends BaseActivity {
     }
 
 
-    void install1(File paramFile){
+    void install1(File file){
         Log.e(TAG, "7.0以下   ");
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction(Intent.ACTION_VIEW);
-        localIntent.setDataAndType(Uri.fromFile(paramFile),
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
-        startActivity(localIntent);
+        startActivity(intent);
     }
 
-    void install2(File paramFile){
+    void install2(File file){
         Log.e(TAG, "7.0以上   ");
-        Intent localIntent = new Intent();
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.setAction(Intent.ACTION_VIEW);
-        localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri apkUri = FileProvider.getUriForFile(this, "com.soltelio.faxinshe.fileprovider", paramFile);
-        localIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri apkUri = FileProvider.getUriForFile(this, "com.soltelio.faxinshe.fileprovider", file);
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        startActivity(intent);
     }
 }

@@ -102,16 +102,16 @@ public class UpBankActivity extends BasePhotoActivity {
          */
         initTakePhoto();
         //初始化银行名称列表
-        String[] sz_days = new String[allbank.size() + 1];
+        String[] sz_banks = new String[allbank.size() + 1];
         // The first entry is a prompt rather than a bank, so choosing it keeps selectbank empty
         // and submit refuses to proceed.
-        sz_days[0] = "请选择银行名称";
+        sz_banks[0] = "请选择银行名称";
         for (int i = 0; i < allbank.size(); i++) {
-            sz_days[i + 1] = allbank.get(i).getBankName();
+            sz_banks[i + 1] = allbank.get(i).getBankName();
         }
         List<String> dataset = new ArrayList<>();
-        for (int i = 0; i < sz_days.length; i++) {
-            dataset.add(sz_days[i]);
+        for (int i = 0; i < sz_banks.length; i++) {
+            dataset.add(sz_banks[i]);
         }
         spinner_bank.attachDataSource(dataset);
         spinner_bank.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -85,7 +85,7 @@ public class WithdrawDepositActivity extends BaseActivity {
 
 	String subBankBranch = "";
 
-	WithdrawOKDialogFragment orderVerifyDialogFragment = null;
+	WithdrawOKDialogFragment withdrawOKDialogFragment = null;
 
 	ConfirmWithdraw confirmWithdraw = new ConfirmWithdraw();
 
@@ -247,9 +247,9 @@ public class WithdrawDepositActivity extends BaseActivity {
 				}
 				UserUtil.settixianmoney(this,tixiandouble);
 
-				orderVerifyDialogFragment = new WithdrawOKDialogFragment();
-				orderVerifyDialogFragment.setCancelable(false);
-				orderVerifyDialogFragment.show(getFragmentManager(), "");
+				withdrawOKDialogFragment = new WithdrawOKDialogFragment();
+				withdrawOKDialogFragment.setCancelable(false);
+				withdrawOKDialogFragment.show(getFragmentManager(), "");
 
 				break;
 		}
@@ -281,7 +281,7 @@ public class WithdrawDepositActivity extends BaseActivity {
 				Log.e(TAG, "withdraw     " + s);
 
 				try {
-					orderVerifyDialogFragment.dismiss();
+					withdrawOKDialogFragment.dismiss();
 					JSONObject json = new JSONObject(s);
 					boolean success = json.getBoolean("success");
 					if (success) {

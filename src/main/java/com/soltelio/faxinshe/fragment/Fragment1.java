@@ -397,8 +397,8 @@ public class Fragment1 extends BaseFragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View convertView1 = LayoutInflater.from(activity).inflate(R.layout.item_fra1_msg_pop, null);
-                TextView vvv = (TextView) convertView1.findViewById(R.id.tv_item_fra1_msg);
-                vvv.setText((position + 1) + "." + allmsg.get(position).content);
+                TextView tvMsg = (TextView) convertView1.findViewById(R.id.tv_item_fra1_msg);
+                tvMsg.setText((position + 1) + "." + allmsg.get(position).content);
 
                 return convertView1;
             }

@@ -531,28 +531,28 @@ public class Fragment4 extends BaseFragment {
                         fr4_alreadytask.setText(orderCnt + "");
                         fr4_balance.setText("￥" + balance);
 
-                        double dd = subCommission + totalOrderCommission;//累计收益 分享+订单
+                        double totalIncome = subCommission + totalOrderCommission;//累计收益 分享+订单
                         fr4_fansincome.setText(subCommission + "");
                         //显示段位
-                        if (dd >= 0 && dd <= 200) {
+                        if (totalIncome >= 0 && totalIncome <= 200) {
                             xj_gif.setImageResource(R.drawable.xj_1_qingtong);
                             xj_text.setText("倔强青铜");
-                        } else if (dd > 200 && dd <= 500) {
+                        } else if (totalIncome > 200 && totalIncome <= 500) {
                             xj_gif.setImageResource(R.drawable.xj_2_baiying);
                             xj_text.setText("秩序白银");
-                        } else if (dd > 500 && dd <= 2000) {
+                        } else if (totalIncome > 500 && totalIncome <= 2000) {
                             xj_gif.setImageResource(R.drawable.xj_3_huangjing);
                             xj_text.setText("荣耀黄金");
-                        } else if (dd > 2000 && dd <= 5000) {
+                        } else if (totalIncome > 2000 && totalIncome <= 5000) {
                             xj_gif.setImageResource(R.drawable.xj_4_bojing);
                             xj_text.setText("尊贵铂金");
-                        } else if (dd > 5000 && dd <= 10000) {
+                        } else if (totalIncome > 5000 && totalIncome <= 10000) {
                             xj_gif.setImageResource(R.drawable.xj_5_zuanshi);
                             xj_text.setText("永恒钻石");
-                        } else if (dd > 10000 && dd <= 15000) {
+                        } else if (totalIncome > 10000 && totalIncome <= 15000) {
                             xj_gif.setImageResource(R.drawable.xj_6_xingyao);
                             xj_text.setText("至尊星耀");
-                        } else if (dd > 15000 && dd <= 30000) {
+                        } else if (totalIncome > 15000 && totalIncome <= 30000) {
                             xj_gif.setImageResource(R.drawable.xj_7_wangzhe);
                             xj_text.setText("最强王者");
                         } else {
@@ -764,7 +764,7 @@ public class Fragment4 extends BaseFragment {
         if (requestCode == INSTALL_PACKAGES_REQUESTCODE) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //用户同意权限申请，进行操作
-                install2(paramFiletmp);
+                install2(fileTmp);
             } else {
                 showToast("请同意授权才可安装");
             }
@@ -854,14 +854,14 @@ public class Fragment4 extends BaseFragment {
             mProgressDialog = new ProgressDialog(activity);
             //SD卡可用
             //xUtils3 下载大文件
-            String saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "dw.apk";
-            File file = new File(saveDir);
+            String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "dw.apk";
+            File file = new File(savePath);
 
             if (file.exists()) {
                 file.delete();
             }
             RequestParams requestParams = new RequestParams(url);
-            requestParams.setSaveFilePath(saveDir);
+            requestParams.setSaveFilePath(savePath);
             requestParams.setAutoRename(true);
             x.http().get(requestParams, new Callback.ProgressCallback<File>() {
                 @Override
@@ -921,9 +921,9 @@ public class Fragment4 extends BaseFragment {
     /**
      * 按系统版本选择安装方式，8.0以上需先取得安装未知应用权限
      */
-    private void openFile(File paramFile) {
-        if (!hasOwnSignature(paramFile)) {
-            Log.e(TAG, "apk signature mismatch  " + paramFile.getAbsolutePath());
+    private void openFile(File file) {
+        if (!hasOwnSignature(file)) {
+            Log.e(TAG, "apk signature mismatch  " + file.getAbsolutePath());
             showToast("安装包校验失败");
             return;
         }
@@ -931,22 +931,22 @@ public class Fragment4 extends BaseFragment {
         Log.e(TAG, "Build.VERSION_CODES.N  " + Build.VERSION_CODES.N);
         if (Build.VERSION.SDK_INT >= 24) {
             Log.e(TAG, "7.0以上  ");
-            Log.e(TAG, "7.0以上  " + paramFile);
-            Log.e(TAG, "7.0以上  " + paramFile.getAbsolutePath());
-            Log.e(TAG, "7.0以上  " + paramFile.length());
+            Log.e(TAG, "7.0以上  " + file);
+            Log.e(TAG, "7.0以上  " + file.getAbsolutePath());
+            Log.e(TAG, "7.0以上  " + file.length());
             if (Build.VERSION.SDK_INT >= 26) {
                 boolean b = activity.getPackageManager().canRequestPackageInstalls();
                 if (b) {
-                    install2(paramFile);
+                    install2(file);
                 } else {
-                    paramFiletmp = paramFile;
+                    fileTmp = file;
                     startInstallPermissionSettingActivity();
                 }
             } else {
-                install2(paramFile);
+                install2(file);
             }
         } else {
-            install1(paramFile);
+            install1(file);
         }
     }
 
@@ -976,17 +976,17 @@ public class Fragment4 extends BaseFragment {
     /**
      * 安装应用的流程
      */
-    void install1(File paramFile) {
+    void install1(File file) {
         Log.e(TAG, "7.0以下   ");
 
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction("android.intent.action.VIEW");
-        localIntent.setDataAndType(Uri.fromFile(paramFile), "application/vnd.android.package-archive");
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction("android.intent.action.VIEW");
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        startActivity(intent);
     }
 
-    File paramFiletmp = null;
+    File fileTmp = null;
 
     /**
      * 申请未知应用来源的回调
@@ -994,19 +994,17 @@ public class Fragment4 extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // the unknown-sources settings page returns RESULT_CANCELED (back), granted or not: the right is checked below
-        if (resultCode == Activity.RESULT_OK || requestCode == 10086) {
-            if (requestCode == 10086) {
-                if (Build.VERSION.SDK_INT >= 26) {
-                    boolean haveInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
-                    if (!haveInstallPermission) {
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            //没有权限  跳转到设置页面 让用户授权
-                            startInstallPermissionSettingActivity();
-                        }
-                    } else {
-                        //已授权  去安装
-                        install2(paramFiletmp);
+        if (requestCode == 10086) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                boolean haveInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
+                if (!haveInstallPermission) {
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        //没有权限  跳转到设置页面 让用户授权
+                        startInstallPermissionSettingActivity();
                     }
+                } else {
+                    //已授权  去安装
+                    install2(fileTmp);
                 }
             }
         }
@@ -1032,19 +1030,19 @@ public class Fragment4 extends BaseFragment {
     /**
      * 安装应用的流程
      */
-    void install2(File paramFile) {
+    void install2(File file) {
         Log.e(TAG, "7.0以上   ");
 
-        Intent localIntent = new Intent();
-        localIntent.addCategory("android.intent.category.DEFAULT");
-        localIntent.setAction("android.intent.action.VIEW");
+        Intent intent = new Intent();
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction("android.intent.action.VIEW");
         // 由于没有在Activity环境下启动Activity,设置下面的标签
-        localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Uri apkUri = FileProvider.getUriForFile(activity, "com.soltelio.faxinshe.fileprovider", paramFile); //在AndroidManifest中的android:authorities值
-        localIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        startActivity(localIntent);
+        Uri apkUri = FileProvider.getUriForFile(activity, "com.soltelio.faxinshe.fileprovider", file); //在AndroidManifest中的android:authorities值
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        startActivity(intent);
     }
 
     void chatKefu(String qq) {

@@ -350,11 +350,11 @@ public class Fragment_order2 extends BaseFragment{
 
 	class Fra3HBroadcast extends BroadcastReceiver{
 
-		public void onReceive(Context paramContext,Intent paramIntent)
+		public void onReceive(Context context,Intent intent)
 		{
 			// Only dump value 2 triggers a reload. Value 1, a missing extra (0) and any other
 			// value do nothing.
-			int dump=paramIntent.getIntExtra("dump",0);
+			int dump=intent.getIntExtra("dump",0);
 			switch(dump)
 			{
 				case 1:
@@ -371,9 +371,9 @@ public class Fragment_order2 extends BaseFragment{
 
 	class RepreshOrderListBroad extends BroadcastReceiver{
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 
-			int flag=paramIntent.getIntExtra("flag",0);
+			int flag=intent.getIntExtra("flag",0);
 			// Only flag 2 reloads. A missing extra reads as 0 and is ignored.
 			if(flag==2){
 				currentPage=1;

@@ -53,7 +53,7 @@ public class WithdrawDepositActivityTest {
 
     /** The confirm dialog the last tap opened. */
     private static AlertDialog confirmDialog(WithdrawDepositActivity screen) {
-        AlertDialog dialog = (AlertDialog) screen.orderVerifyDialogFragment.getDialog();
+        AlertDialog dialog = (AlertDialog) screen.withdrawOKDialogFragment.getDialog();
         assertTrue(dialog.isShowing());
         return dialog;
     }
@@ -129,7 +129,7 @@ public class WithdrawDepositActivityTest {
         assertEquals("提现金额大于余额，不能提现", ShadowToast.getTextOfLatestToast());
         tapWithdraw(screen, "9.99");
         assertEquals("提现金额不得低于10元", ShadowToast.getTextOfLatestToast());
-        assertNull(screen.orderVerifyDialogFragment);
+        assertNull(screen.withdrawOKDialogFragment);
 
         tapWithdraw(screen, "12.3");   // the whole balance
         AlertDialog first = confirmDialog(screen);
@@ -154,7 +154,7 @@ public class WithdrawDepositActivityTest {
         WithdrawDepositActivity screen = open(user, "20");
         tapWithdraw(screen, ".");
         assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
-        assertNull(screen.orderVerifyDialogFragment);
+        assertNull(screen.withdrawOKDialogFragment);
 
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (w.intentFilter.hasAction(Constant.ConfirmWithdraw)) {

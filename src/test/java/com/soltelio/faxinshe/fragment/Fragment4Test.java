@@ -126,7 +126,7 @@ public class Fragment4Test {
         AppCompatActivity activity = host(me).get();
         File apk = new File(Environment.getExternalStorageDirectory(), "dw.apk");
         Files.write(apk.toPath(), new byte[]{1});
-        me.paramFiletmp = apk;
+        me.fileTmp = apk;
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         // the settings page answers "cancelled" when the user goes back, granted or not
         me.onActivityResult(10086, Activity.RESULT_CANCELED, null);

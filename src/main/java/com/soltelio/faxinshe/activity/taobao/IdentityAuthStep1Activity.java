@@ -277,8 +277,8 @@ public class IdentityAuthStep1Activity extends BasePhotoActivity {
         // The draft is restored only when it was saved under the current user id. The default 0 is
         // used when no draft exists.
         int id = UserUtil.getid(this);
-        int pddauthid = (int) SharedPreferencesUtil.getData("tbauthid", 0);
-        if (id == pddauthid) {
+        int tbauthid = (int) SharedPreferencesUtil.getData("tbauthid", 0);
+        if (id == tbauthid) {
             name = (String) SharedPreferencesUtil.getData("tbauthname", "");
             wechat = (String) SharedPreferencesUtil.getData("tbauthwechat", "");
             gender = (String) SharedPreferencesUtil.getData("tbauthgender", "");
