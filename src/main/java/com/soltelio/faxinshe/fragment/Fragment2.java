@@ -110,7 +110,7 @@ public class Fragment2 extends BaseFragment {
 					// 距上次提示超过2秒才再次提示
 					long nowtime = new Date().getTime();
 					long lasttipqiangdan = (long) SharedPreferencesUtil
-							.getData("lasttipqiangdan", 00L);
+							.getData("lasttipqiangdan", 0L);
 					if ((nowtime - lasttipqiangdan) > 2 *1000) {
 						SharedPreferencesUtil.putData("lasttipqiangdan", nowtime);
 						showToast("您的操作频繁，请稍后再抢单");
@@ -233,7 +233,7 @@ public class Fragment2 extends BaseFragment {
 		dissmisspopwindow();
 		ListView list_taobaoaccount;
 		ImageView poptaobaoaccount_close;
-		View view = ((LayoutInflater) LayoutInflater.from(activity))
+		View view = LayoutInflater.from(activity)
 				.inflate(R.layout.poppddaccount, null);
 		mPopupWindow = new PopupWindow(view,
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -521,7 +521,7 @@ public class Fragment2 extends BaseFragment {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = ((LayoutInflater) LayoutInflater.from(activity))
+				convertView = LayoutInflater.from(activity)
 						.inflate(R.layout.item_pddaccount_select, null);
 				holder.item_taobaoaccount_select_img = (ImageView) convertView
 						.findViewById(R.id.item_taobaoaccount_select_img);

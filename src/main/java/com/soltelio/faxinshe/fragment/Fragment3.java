@@ -133,7 +133,7 @@ public class Fragment3 extends BaseFragment {
                     loaddata();
                 } else {
                     long nowtime = new Date().getTime();
-                    long lasttipqiangdan = (long) SharedPreferencesUtil.getData("lasttipqiangdan", (long) 0);
+                    long lasttipqiangdan = (long) SharedPreferencesUtil.getData("lasttipqiangdan", 0L);
                     if ((nowtime - lasttipqiangdan) > 2000) {
                         SharedPreferencesUtil.putData("lasttipqiangdan", nowtime);
                         showToast("您的操作频繁，请稍后再抢单");
@@ -309,8 +309,7 @@ public class Fragment3 extends BaseFragment {
 
                         UserUtil.setid(activity, id);
                         UserUtil.settoken(activity, token);
-                        Object wechat1 = pike.get("wechat");
-                        String wechat = wechat1.toString();
+                        String wechat = pike.get("wechat").toString();
                         if (wechat.equalsIgnoreCase("null") || TextUtils.isEmpty(wechat)) {
                             wechat = "";
                         }

@@ -451,7 +451,7 @@ public class Fragment4_old1 extends BaseFragment {
                         double totalOrderCommission = userBasic.getTotalOrderCommission();//总收益
                         double subCommission = userBasic.getSubCommission();
                         String wangWang = "";
-                        Object tbAuthobj = (Object) content.get("tbAuth");
+                        Object tbAuthobj = content.get("tbAuth");
                         if(tbAuthobj!=null){
                             if (!TextUtils.isEmpty(tbAuthobj.toString())&&!tbAuthobj.toString().equalsIgnoreCase("null")){
                                 JSONObject tbAuth = content.getJSONObject("tbAuth");
@@ -900,23 +900,23 @@ public class Fragment4_old1 extends BaseFragment {
 
     void install1(File file) {
         Log.e(TAG, "7.0以下   ");
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction(android.content.Intent.ACTION_VIEW);
-        localIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        startActivity(intent);
     }
 
     void install2(File file) {
         Log.e(TAG, "7.0以上   ");
-        Intent localIntent = new Intent();
-        localIntent.addCategory("android.intent.category.DEFAULT");
-        localIntent.setAction(android.content.Intent.ACTION_VIEW);
-        localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri apkUri = FileProvider.getUriForFile(activity, "com.soltelio.faxinshe.fileprovider", file);
-        localIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        startActivity(localIntent);
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        startActivity(intent);
     }
 
 

@@ -85,7 +85,6 @@ public class Fragment_Fans_1 extends BaseFragment {
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     @Override

@@ -91,7 +91,6 @@ public class Fragment_order1 extends BaseFragment {
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class Fragment_order3 extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         activity = getActivity();
-        activity.registerReceiver(fra3HBroadcast, new IntentFilter((Constant.Fra3HBroadcast)));
+        activity.registerReceiver(fra3HBroadcast, new IntentFilter(Constant.Fra3HBroadcast));
         activity.registerReceiver(represhOrderListBroad, new IntentFilter(Constant.RepreshOrderListBroad));
         super.onCreate(savedInstanceState);
 

@@ -210,11 +210,9 @@ public class Fragment_order4 extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             int dump = intent.getIntExtra("dump", 0);
-            if (dump != 1) {
-                if (dump == 4) {
-                    currentPage = 1;
-                    loaddata();
-                }
+            if (dump == 4) {
+                currentPage = 1;
+                loaddata();
             }
 
         }
@@ -287,7 +285,6 @@ public class Fragment_order4 extends BaseFragment {
             holder.item_frag_order_status.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    order.getStatus();
                 }
             });
             holder.item_frag_order_status.setText("" + order.getMerchantPaybackType());

@@ -191,8 +191,7 @@ public class CustomerService extends Service {
                         UserUtil.settoken(context, token);
                         // A JSON null here comes back as JSONObject.NULL, whose text is "null", so
                         // it is normalised to "" along with an empty value.
-                        Object wechatobj = pike.get("wechat");
-                        String wechat = wechatobj.toString();
+                        String wechat = pike.get("wechat").toString();
                         if (wechat.equalsIgnoreCase("null") || TextUtils.isEmpty(wechat)) {
                             wechat = "";
                         }
@@ -209,9 +208,9 @@ public class CustomerService extends Service {
                         boolean cheatFlag = pike.getBoolean("cheatFlag");
                         // gender: "0"/男 -> male, "1"/女 -> female
                         String gender = userBasic.getGender();
-                        if (gender.equalsIgnoreCase("0") || gender.equalsIgnoreCase("" + "男")) {
+                        if (gender.equalsIgnoreCase("0") || gender.equalsIgnoreCase("男")) {
                             gender = "0";
-                        } else if (gender.equalsIgnoreCase("1") || gender.equalsIgnoreCase("" + "女")) {
+                        } else if (gender.equalsIgnoreCase("1") || gender.equalsIgnoreCase("女")) {
                             gender = "1";
                         } else {
                             // Any other value, including one with extra spaces, is stored as "".

@@ -306,7 +306,6 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
     }
 
     private void popTipVerify() {
-        order.getProductName();
         orderVerifyDialogFragment = new OrderVerifyDialogFragment();
         orderVerifyDialogFragment.setCancelable(false);
         orderVerifyDialogFragment.show(getFragmentManager(), "");
@@ -748,10 +747,10 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
                     String appname = getResources().getString(R.string.app_name);
                     Toast.makeText(this, "请开启“" + appname + "”的【存储】权限", Toast.LENGTH_LONG).show();
                     clearscreentype();
-                    Intent localIntent = new Intent();
-                    localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    localIntent.setData(Uri.parse("package:" + getPackageName()));
-                    startActivity(localIntent);
+                    Intent intent = new Intent();
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.setData(Uri.parse("package:" + getPackageName()));
+                    startActivity(intent);
                 }
             }
         }

@@ -115,7 +115,7 @@ public class TaoBaoAccountActivity extends BaseActivity{
         showLoading2("加载中");
         String access_token = UserUtil.gettoken(TaoBaoAccountActivity.this);
         String url = "https://admin.service.example/pike/tbList";
-        org.xutils.http.RequestParams parms = new org.xutils.http.RequestParams(url);
+        RequestParams parms = new RequestParams(url);
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
@@ -170,7 +170,7 @@ public class TaoBaoAccountActivity extends BaseActivity{
         showLoading2("正在加载");
         String access_token = UserUtil.gettoken(TaoBaoAccountActivity.this);
         String url = "https://admin.service.example/pike/get";
-        org.xutils.http.RequestParams parms = new org.xutils.http.RequestParams(url);
+        RequestParams parms = new RequestParams(url);
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
@@ -228,7 +228,7 @@ public class TaoBaoAccountActivity extends BaseActivity{
         showLoading2("加载中");
         String access_token = UserUtil.gettoken(TaoBaoAccountActivity.this);
         String url = "https://admin.service.example//pike/tbTacit";
-        org.xutils.http.RequestParams parms = new org.xutils.http.RequestParams(url);
+        RequestParams parms = new RequestParams(url);
         parms.addHeader("access_token", access_token);
         int state=0;
         if (bean.getState()==1){
@@ -289,7 +289,7 @@ public class TaoBaoAccountActivity extends BaseActivity{
         showLoading2("正在加载");
         String access_token = UserUtil.gettoken(TaoBaoAccountActivity.this);
         String url = AppConfig.getBankList;
-        org.xutils.http.RequestParams parms = new org.xutils.http.RequestParams(url);
+        RequestParams parms = new RequestParams(url);
         parms.addHeader("access_token", access_token);
         x.http().post(parms, new Callback.CommonCallback<String>() {
             @Override
