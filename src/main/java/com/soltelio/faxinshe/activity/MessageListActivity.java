@@ -106,7 +106,6 @@ public class MessageListActivity extends BaseActivity {
             return;
         }
         String access_token = UserUtil.gettoken(this);
-        long l = UserUtil.getid(this);
         RequestParams parms = new RequestParams("https://backend.example/pike/notificationList");
         parms.addBodyParameter("currentPage", currentPage + "");
         parms.addBodyParameter("pageSize", pageSize + "");

@@ -123,8 +123,8 @@ back.setOnClickListener(this);
                     // list then stays as it was.
                     boolean success = json.getBoolean("success");
                     if (success) {
-                        JSONObject Content = json.getJSONObject("content");
-                        JSONArray records = Content.getJSONArray("records");
+                        JSONObject content = json.getJSONObject("content");
+                        JSONArray records = content.getJSONArray("records");
                         List<WithdrawData> allinfotmp = new Gson().fromJson(records.toString(), new TypeToken<List<WithdrawData>>() {
                         }.getType());
                         // Page 1 comes from initdata or pull-to-refresh, so it replaces the whole

@@ -902,7 +902,7 @@ public class Fragment4_old1 extends BaseFragment {
         Log.e(TAG, "7.0以下   ");
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         startActivity(intent);
     }
@@ -910,8 +910,8 @@ public class Fragment4_old1 extends BaseFragment {
     void install2(File file) {
         Log.e(TAG, "7.0以上   ");
         Intent intent = new Intent();
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri apkUri = FileProvider.getUriForFile(activity, "com.soltelio.faxinshe.fileprovider", file);

@@ -473,7 +473,7 @@ public class PddDoOrderActivity1 extends BasePhotoActivity {
                 String appname = getResources().getString(R.string.app_name);
                 Toast.makeText(PddDoOrderActivity1.this, "请开启“" + appname + "”的【存储】权限", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(intent);
                 clearscreentype();

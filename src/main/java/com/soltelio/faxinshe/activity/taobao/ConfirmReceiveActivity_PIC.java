@@ -477,9 +477,9 @@ public class ConfirmReceiveActivity_PIC extends BasePhotoActivity {
 
     void  selectpic(){
         //进入相册
-        String status = Environment.getExternalStorageState();
+        String sdStatus = Environment.getExternalStorageState();
         // The gallery pick is refused when external storage is not mounted.
-        if(!status.equals(Environment.MEDIA_MOUNTED)) {
+        if(!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(ConfirmReceiveActivity_PIC.this, "SD卡不存在", Toast.LENGTH_SHORT).show();
             return;
         }else{

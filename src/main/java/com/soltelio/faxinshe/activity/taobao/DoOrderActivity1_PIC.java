@@ -1678,7 +1678,7 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
                     hb_5_img2.setImageResource(R.drawable.icon_upimg);
                     hb_5_img3.setImageResource(R.drawable.icon_upimg);
                     Intent intent =new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + getPackageName());
                     intent.setData(uri);
                     startActivity(intent);
@@ -1801,50 +1801,50 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
     public static String getname(String tbcode){
         int length1=tbcode.indexOf("【");
         int length2=tbcode.indexOf("】");
-        String bbb="";
+        String name="";
         if(length1>=0 && length2>=0 && length2>length1){
-            bbb=tbcode.substring(length1+1,length2);
+            name=tbcode.substring(length1+1,length2);
         }
-        return bbb;
+        return name;
     }
 
     public static String gettaocode(String tbcode){
-        String ccc=tbcode;
+        String taoCode=tbcode;
         int size1=1;
         int size2=1;
         if(tbcode.contains("￥")){
             size1=tbcode.indexOf("￥");
             size2=tbcode.lastIndexOf("￥");
             if(size1>=0 && size2>0){
-                ccc=tbcode.substring(size1,size2+1);
+                taoCode=tbcode.substring(size1,size2+1);
             }
         }else if(tbcode.contains("€")){
             size1=tbcode.indexOf("€");
             size2=tbcode.lastIndexOf("€");
             if(size1>=0 && size2>0){
-                ccc=tbcode.substring(size1,size2+1);
+                taoCode=tbcode.substring(size1,size2+1);
             }
         }else if(tbcode.contains("$")){
             size1=tbcode.indexOf("$");
             size2=tbcode.lastIndexOf("$");
             if(size1>=0 && size2>0){
-                ccc=tbcode.substring(size1,size2+1);
+                taoCode=tbcode.substring(size1,size2+1);
             }
         }else if(tbcode.contains("₤")){
             size1=tbcode.indexOf("₤");
             size2=tbcode.lastIndexOf("₤");
             if(size1>=0 && size2>0){
-                ccc=tbcode.substring(size1,size2+1);
+                taoCode=tbcode.substring(size1,size2+1);
             }
         }
         else {
             size1=tbcode.indexOf("这段描述");
             size2=tbcode.lastIndexOf("后到");
             if(size1>=0 && size2>0){
-                ccc=tbcode.substring(size1+4,size2);
+                taoCode=tbcode.substring(size1+4,size2);
             }
         }
-        return ccc;
+        return taoCode;
     }
 
 

@@ -267,7 +267,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
         };
         countDownTimer.start();
 
-        long timechatonext = ((long) SharedPreferencesUtil.getData("completeorder1",(long)0))+7*60*1000-nowtime;
+        long timechatonext = ((long) SharedPreferencesUtil.getData("completeorder1",0L))+7*60*1000-nowtime;
         if(timechatonext<0){
             to_order3.setText("下一步");
         }else{
@@ -467,7 +467,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
             case R.id.to_order3:
                 // 距 completeorder1 记录的时间未满7分钟时不能进行下一步
                 long nowtime = new Date().getTime();
-                long completeorder1 = (long) SharedPreferencesUtil.getData("completeorder1",(long)0);
+                long completeorder1 = (long) SharedPreferencesUtil.getData("completeorder1",0L);
                 if ((completeorder1+7*60*1000-nowtime)>0) {
                     showToast("请等待倒计时结束再进行下一步");
                 }else{
@@ -995,9 +995,8 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
         final String newimagename = imagefile.getName().substring(0, index);
         try {
             Bitmap bitmap = FileUtil.getimage(imagefile.getAbsolutePath());
-            File newfile2 = FileUtil.sizeCompress(bitmap);
-            if(newfile2!=null){
-                final File newFile =newfile2 ;
+            final File newFile = FileUtil.sizeCompress(bitmap);
+            if(newFile!=null){
 
                 Log.e(TAG, "imagefile  " + imagefile.length());
                 Log.e(TAG, "imagefile  " + imagefile.getAbsolutePath());
@@ -1305,28 +1304,28 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                     boolean success = json.getBoolean("success");
                     if (success) {
                         String content = json.getJSONObject("content").getString("detailText");
-                        String valuemiddle1="";
+                        String answer="";
                         if (index==1){
-                            valuemiddle1 = content.split("\\|")[0];
+                            answer = content.split("\\|")[0];
                         }else if (index==2){
-                            valuemiddle1 = content.split("\\|")[1];
+                            answer = content.split("\\|")[1];
                         }else if (index==3){
-                            valuemiddle1 = content.split("\\|")[2];
+                            answer = content.split("\\|")[2];
                         }
-                        Log.e(TAG, "valuemiddle1  " + valuemiddle1 );
-                        if (valuemiddle1.length()>4){
-                            valuemiddle1 =  valuemiddle1.substring(valuemiddle1.length()-4,valuemiddle1.length()-2);
+                        Log.e(TAG, "answer  " + answer );
+                        if (answer.length()>4){
+                            answer =  answer.substring(answer.length()-4,answer.length()-2);
                         }else{
-                            valuemiddle1 =   valuemiddle1.substring(0,Math.max(valuemiddle1.length()-2,0));
+                            answer =   answer.substring(0,Math.max(answer.length()-2,0));
                         }
                         Log.e(TAG, "index  " + index );
-                        Log.e(TAG, "valuemiddle1  " + valuemiddle1 );
+                        Log.e(TAG, "answer  " + answer );
                         if (index==1){
-                            text_layout0_et1.setText(valuemiddle1);
+                            text_layout0_et1.setText(answer);
                         }else if (index==2){
-                            text_layout1_et1.setText(valuemiddle1);
+                            text_layout1_et1.setText(answer);
                         }else if (index==3){
-                            text_layout2_et.setText(valuemiddle1);
+                            text_layout2_et.setText(answer);
                         }
                     } else {
                         String errorMessage = json.getString("errorMessage");
