@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
@@ -157,12 +158,12 @@ public class PddDoOrderActivity2 extends BasePhotoActivity {
 
     @Override
     public void initdata() {
-            tv_collectgoods_pic.getPaint().setFlags(8);
-            tv_collectgoods_video.getPaint().setFlags(8);
-            tv_collectmall_pic.getPaint().setFlags(8);
-            tv_collectmall_video.getPaint().setFlags(8);
-            tv_chat_pic.getPaint().setFlags(8);
-            tv_chat_video.getPaint().setFlags(8);
+            tv_collectgoods_pic.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tv_collectgoods_video.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tv_collectmall_pic.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tv_collectmall_video.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tv_chat_pic.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tv_chat_video.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
             initTakePhoto();
             // A value of -1 means this order does not require that step. submit() uses the same -1
@@ -532,10 +533,10 @@ public class PddDoOrderActivity2 extends BasePhotoActivity {
             Log.e(TAG, "resultCode  " + resultCode);
             Log.e(TAG, "data  " + data);
             Log.e(TAG, "data  " + data);
-            // -1 is Activity.RESULT_OK. The projection grant must be handed to FloatWindowsService
+            // The projection grant must be handed to FloatWindowsService
             // before the service is started, because the service takes its capture permission from
             // that data.
-            if (resultCode == -1&& data!=null) {
+            if (resultCode == RESULT_OK && data!=null) {
                 FloatWindowsService.setResultData(data);
                 startService(new Intent(getApplicationContext(),FloatWindowsService.class));
             } else {
@@ -750,9 +751,9 @@ public class PddDoOrderActivity2 extends BasePhotoActivity {
     private void initTakePhoto() {
         takePhoto= getTakePhoto();
         cropOptions = new CropOptions.Builder().setAspectX(1).setAspectY(1).setWithOwnCrop(false).create();
-        // The size limit is 800 * 64 = 51200 bytes, about 50 KB, and the longer edge is capped at
+        // The size limit is 50 KB, and the longer edge is capped at
         // 800 pixels. Passing true asks the library to show progress while it compresses.
-        compressConfig = new CompressConfig.Builder().setMaxSize(800 * 64).setMaxPixel(800).create();
+        compressConfig = new CompressConfig.Builder().setMaxSize(50 * 1024).setMaxPixel(800).create();
         takePhoto.onEnableCompress(compressConfig, true);
     }
 
