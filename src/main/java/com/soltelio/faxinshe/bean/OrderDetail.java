@@ -120,9 +120,7 @@ public class OrderDetail implements Serializable {
     }
 
     /**
-     * The fields from here down to orderNo have no comment-free accessors nearby; they are reached
-     * only through the getters and setters further below. The time fields in this block are
-     * Strings, and this class neither parses nor validates them.
+     * The time fields in this block are Strings, and this class neither parses nor validates them.
      */
     String searchMode;
     //商品第一张图片

@@ -162,8 +162,7 @@ public class Fragment_Fans_2 extends BaseFragment {
                         }else{
                             allsubPike.addAll(allsubPiketmp);
                         }
-                        // With pageSize 10, a page of 10 keeps load-more on and a page of 4 turns
-                        // it off. With exactly 10 records, page 2 returns 0 and then turns it off.
+                        // A full page keeps load-more on; a shorter or empty one turns it off.
                         if(allsubPiketmp.size() == pageSize){
                             xlistview.setPullLoadEnable(true);
                         }else{
