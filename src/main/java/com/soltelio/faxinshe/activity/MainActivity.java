@@ -576,14 +576,14 @@ public class MainActivity  extends BaseActivity {
      * array equals the installed app's, both in order and in content. A null signature array on
      * either side counts as a mismatch.
      */
-    private boolean isSignedLikeThisApp(File apk) {
-        PackageManager pm = getPackageManager();
+    static boolean isSignedLikeThisApp(Context context, File apk) {
+        PackageManager pm = context.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-        if (archive == null || !getPackageName().equals(archive.packageName) || archive.signatures == null) {
+        if (archive == null || !context.getPackageName().equals(archive.packageName) || archive.signatures == null) {
             return false;
         }
         try {
-            PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             return own.signatures != null && Arrays.equals(own.signatures, archive.signatures);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -597,7 +597,7 @@ public class MainActivity  extends BaseActivity {
      */
     private void openFile(File file)
     {
-        if (file == null || !isSignedLikeThisApp(file)) {
+        if (file == null || !isSignedLikeThisApp(this, file)) {
             Log.e(TAG,"apk signature mismatch");
             if (file != null) {
                 file.delete();

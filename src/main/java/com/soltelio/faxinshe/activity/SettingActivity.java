@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -36,7 +35,6 @@ import com.soltelio.faxinshe.util.SaveLog;
 import com.soltelio.faxinshe.util.UserUtil;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -395,29 +393,9 @@ public class SettingActivity extends BaseActivity {
 
     }
 
-
-    /**
-     * This accepts an archive only when it parses, has this app's package name, and its signature
-     * array equals the installed app's, both in order and in content. A null signature array on
-     * either side counts as a mismatch.
-     */
-    private boolean isSignedLikeThisApp(File apk) {
-        PackageManager pm = getPackageManager();
-        PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-        if (archive == null || !getPackageName().equals(archive.packageName) || archive.signatures == null) {
-            return false;
-        }
-        try {
-            PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-            return own.signatures != null && Arrays.equals(own.signatures, archive.signatures);
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    }
-
     private void openFile(File file)
     {
-        if (file == null || !isSignedLikeThisApp(file)) {
+        if (file == null || !MainActivity.isSignedLikeThisApp(this, file)) {
             Log.e(TAG, "apk signature mismatch");
             if (file != null) {
                 file.delete();
