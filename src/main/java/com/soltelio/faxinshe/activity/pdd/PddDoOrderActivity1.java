@@ -522,13 +522,7 @@ public class PddDoOrderActivity1 extends BasePhotoActivity {
                 startService(new Intent(getApplicationContext(), FloatWindowsService.class));
             } else {//用户拒绝授权
                 // On refusal, only the slot that was waiting gets its placeholder back.
-                if (screentype.equalsIgnoreCase("foundProductImg")) {
-                    img_findgoods.setImageResource(R.drawable.icon_upimg);
-                }
-                if (screentype.equalsIgnoreCase("mallImg")) {
-                    img_findmall.setImageResource(R.drawable.icon_upimg);
-                }
-                screentype = "";
+                clearscreentype();
             }
         }
 

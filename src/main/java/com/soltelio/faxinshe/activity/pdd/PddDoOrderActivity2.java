@@ -541,16 +541,8 @@ public class PddDoOrderActivity2 extends BasePhotoActivity {
                 startService(new Intent(getApplicationContext(),FloatWindowsService.class));
             } else {
                 // On cancel or a missing grant, only the slot that was waiting on capture is
-                // reset.
-                if(screentype.equalsIgnoreCase("favouriteMallImg")){
-                    img_collectmall.setImageResource(R.drawable.icon_upimg);
-                }if(screentype.equalsIgnoreCase("favouriteImg")){
-                    img_collectgoods.setImageResource(R.drawable.icon_upimg);
-                }if(screentype.equalsIgnoreCase("pretendChatImg")){
-                    img_chat.setImageResource(R.drawable.icon_upimg);
-                }
-                // Clearing screentype is what releases the busy check in onClick.
-                screentype ="";
+                // reset; clearing screentype is what releases the busy check in onClick.
+                clearscreentype();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -1660,23 +1660,7 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
                 }else {
                     String appname=getResources().getString(R.string.app_name);
                     Toast.makeText(DoOrderActivity1_PIC.this, "请开启“" + appname + "”的【存储】权限", Toast.LENGTH_LONG).show();
-                    screentype="";
-                    img_findgoods.setImageResource(R.drawable.icon_upimg);
-                    hb_1_img1.setImageResource(R.drawable.icon_upimg);
-                    hb_1_img2.setImageResource(R.drawable.icon_upimg);
-                    hb_1_img3.setImageResource(R.drawable.icon_upimg);
-                    hb_2_img1.setImageResource(R.drawable.icon_upimg);
-                    hb_2_img2.setImageResource(R.drawable.icon_upimg);
-                    hb_2_img3.setImageResource(R.drawable.icon_upimg);
-                    hb_3_img1.setImageResource(R.drawable.icon_upimg);
-                    hb_3_img2.setImageResource(R.drawable.icon_upimg);
-                    hb_3_img3.setImageResource(R.drawable.icon_upimg);
-                    hb_4_img1.setImageResource(R.drawable.icon_upimg);
-                    hb_4_img2.setImageResource(R.drawable.icon_upimg);
-                    hb_4_img3.setImageResource(R.drawable.icon_upimg);
-                    hb_5_img1.setImageResource(R.drawable.icon_upimg);
-                    hb_5_img2.setImageResource(R.drawable.icon_upimg);
-                    hb_5_img3.setImageResource(R.drawable.icon_upimg);
+                    resetAllSlots();
                     Intent intent =new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + getPackageName());
@@ -1687,6 +1671,27 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
+    /** Ends a capture that was refused: every slot shows the upload icon again and screentype is cleared. */
+    void resetAllSlots() {
+        screentype="";
+        img_findgoods.setImageResource(R.drawable.icon_upimg);
+        hb_1_img1.setImageResource(R.drawable.icon_upimg);
+        hb_1_img2.setImageResource(R.drawable.icon_upimg);
+        hb_1_img3.setImageResource(R.drawable.icon_upimg);
+        hb_2_img1.setImageResource(R.drawable.icon_upimg);
+        hb_2_img2.setImageResource(R.drawable.icon_upimg);
+        hb_2_img3.setImageResource(R.drawable.icon_upimg);
+        hb_3_img1.setImageResource(R.drawable.icon_upimg);
+        hb_3_img2.setImageResource(R.drawable.icon_upimg);
+        hb_3_img3.setImageResource(R.drawable.icon_upimg);
+        hb_4_img1.setImageResource(R.drawable.icon_upimg);
+        hb_4_img2.setImageResource(R.drawable.icon_upimg);
+        hb_4_img3.setImageResource(R.drawable.icon_upimg);
+        hb_5_img1.setImageResource(R.drawable.icon_upimg);
+        hb_5_img2.setImageResource(R.drawable.icon_upimg);
+        hb_5_img3.setImageResource(R.drawable.icon_upimg);
+    }
+
     void stopwindow() {
         stopService(new Intent(getApplicationContext(), FloatWindowsService.class));
     }
@@ -1701,23 +1706,7 @@ public class DoOrderActivity1_PIC extends BasePhotoActivity {
                         Toast.makeText(DoOrderActivity1_PIC.this, "若已允许授权，请点击图片继续操作", Toast.LENGTH_SHORT).show();
                     }
                     Count_OVERLAY_PERMISSION_REQ_CODE++;
-                    screentype="";
-                    img_findgoods.setImageResource(R.drawable.icon_upimg);
-                    hb_1_img1.setImageResource(R.drawable.icon_upimg);
-                    hb_1_img2.setImageResource(R.drawable.icon_upimg);
-                    hb_1_img3.setImageResource(R.drawable.icon_upimg);
-                    hb_2_img1.setImageResource(R.drawable.icon_upimg);
-                    hb_2_img2.setImageResource(R.drawable.icon_upimg);
-                    hb_2_img3.setImageResource(R.drawable.icon_upimg);
-                    hb_3_img1.setImageResource(R.drawable.icon_upimg);
-                    hb_3_img2.setImageResource(R.drawable.icon_upimg);
-                    hb_3_img3.setImageResource(R.drawable.icon_upimg);
-                    hb_4_img1.setImageResource(R.drawable.icon_upimg);
-                    hb_4_img2.setImageResource(R.drawable.icon_upimg);
-                    hb_4_img3.setImageResource(R.drawable.icon_upimg);
-                    hb_5_img1.setImageResource(R.drawable.icon_upimg);
-                    hb_5_img2.setImageResource(R.drawable.icon_upimg);
-                    hb_5_img3.setImageResource(R.drawable.icon_upimg);
+                    resetAllSlots();
                 } else {
                     Toast.makeText(DoOrderActivity1_PIC.this, "权限授予成功！", Toast.LENGTH_SHORT).show();
                     startWindow();

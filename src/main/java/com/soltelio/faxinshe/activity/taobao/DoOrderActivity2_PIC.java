@@ -1210,32 +1210,7 @@ public class DoOrderActivity2_PIC extends BasePhotoActivity {
                 startService(new Intent(getApplicationContext(), FloatWindowsService.class));
 
             } else {
-
-                if (screentype.equalsIgnoreCase("productContrast_1_img1Str")) {
-                    productContrast_1_img1.setImageResource(R.drawable.icon_upimg);
-                }
-                if (screentype.equalsIgnoreCase("productContrast_1_img2Str")) {
-                    productContrast_1_img2.setImageResource(R.drawable.icon_upimg);
-                }
-                if (screentype.equalsIgnoreCase("productContrast_2_img1Str")) {
-                    productContrast_2_img1.setImageResource(R.drawable.icon_upimg);
-                }
-                if (screentype.equalsIgnoreCase("productContrast_2_img2Str")) {
-                    productContrast_2_img2.setImageResource(R.drawable.icon_upimg);
-                }
-                if (screentype.equalsIgnoreCase("productContrast_3_img1Str")) {
-                    productContrast_3_img1.setImageResource(R.drawable.icon_upimg);
-                }
-                if (screentype.equalsIgnoreCase("productContrast_3_img2Str")) {
-                    productContrast_3_img2.setImageResource(R.drawable.icon_upimg);
-                }
-                if (screentype.equalsIgnoreCase("img_collectStr")) {
-                    img_collect.setImageResource(R.drawable.icon_upimg);
-                }
-                if (screentype.equalsIgnoreCase("img_chatStr")) {
-                    img_chat.setImageResource(R.drawable.icon_upimg);
-                }
-                screentype = "";
+                clearscreentype();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -795,17 +795,7 @@ public class DoOrderActivity3_PIC extends BasePhotoActivity {
                 FloatWindowsService.setResultData(data);
                 startService(new Intent(getApplicationContext(), FloatWindowsService.class));
             } else {
-                if (screentype.equalsIgnoreCase("shoppingCartImg")) {
-                    img_shopcart.setImageResource(R.drawable.icon_upimg);
-                }
-                if (screentype.equalsIgnoreCase("paymentImg")) {
-                    img_pay.setImageResource(R.drawable.icon_upimg);
-                }
-                if (screentype.equalsIgnoreCase("img_chatStr")) {
-                    img_chat.setImageResource(R.drawable.icon_upimg);
-                }
-                screentype = "";
-
+                clearscreentype();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
